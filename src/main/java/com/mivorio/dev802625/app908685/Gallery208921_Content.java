@@ -1,0 +1,884 @@
+package com.mivorio.dev802625.app908685;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gallery208921_Content extends MivorioActivity
+    implements ViewPager.e
+{
+        /**
+         * Pager adapter with one PhotoViewerFragment per entry in the photo_files array. It keeps
+         * a weak reference per position so the captions toggle can reach pages that are still
+         * alive without holding destroyed fragments in memory.
+         */
+        public final class PhotoPagerAdapter
+                extends FragmentStatePagerAdapter
+        {
+
+            public final int getCount()
+            {
+                // The page count comes from the files array alone. The titles and captions arrays
+                // are indexed by the same position, so they need at least as many entries.
+                return getResources().getStringArray(R.array.Gallery208921_photo_files).length;
+            }
+
+            public final Fragment getItem(int i)
+            {
+                Resources resources = getResources();
+                if(resources == null)
+                {
+                    return null;
+                }
+                String as[] = resources.getStringArray(R.array.Gallery208921_photo_files);
+                String as1[] = resources.getStringArray(R.array.Gallery208921_photo_titles);
+                String as2[] = resources.getStringArray(R.array.Gallery208921_photo_captions);
+                if(as == null || as1 == null || as2 == null)
+                {
+                    return null;
+                } else
+                {
+                    // This directory prefix is also built in getPhotoPath, so the two must change
+                    // together.
+                    return PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery208921/gallery_908685_802625_208921/").append(as[i]).toString(), as1[i], as2[i], captionsVisible, photoCache);
+                }
+            }
+
+            /**
+             * Also called from applyCaptionState to fetch a page. The base class hands back the
+             * fragment it already holds for that position, so the map entry is refreshed with the
+             * same object.
+             */
+            public final Object instantiateItem(ViewGroup viewgroup, int pos)
+            {
+                Object obj = super.instantiateItem(viewgroup, pos);
+                if(obj != null)
+                {
+                    PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
+                    WeakReference<Fragment> weakreference = fragmentRefs.get(pos);
+                    if(weakreference != null)
+                    {
+                        weakreference.clear();
+                    }
+                    fragmentRefs.put(pos, new WeakReference<Fragment>(photoviewerfragment));
+                }
+                return obj;
+            }
+
+            public final void destroyItem(ViewGroup viewgroup, int pos, Object obj)
+            {
+                super.destroyItem(viewgroup, pos, obj);
+                // The map entry is kept and only its referent is cleared. The captions loop then
+                // gets null from get() and skips that position.
+                WeakReference<Fragment> weakreference = fragmentRefs.get(pos);
+                if(weakreference != null)
+                {
+                    weakreference.clear();
+                }
+            }
+
+            Map<Integer, WeakReference<Fragment>> fragmentRefs;
+
+            public PhotoPagerAdapter(FragmentManager fragmentmanager)
+            {
+                super(fragmentmanager);
+                fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
+            }
+        }
+
+        /**
+         * Shows the success toast only when this activity started the wallpaper change. The flag
+         * is reset afterwards, so later WALLPAPER_CHANGED broadcasts from other apps stay silent.
+         */
+        private final class WallpaperChangeReceiver extends BroadcastReceiver
+        {
+
+            public final void onReceive(Context context, Intent intent)
+            {
+                if(wallpaperPending)
+                {
+                    // 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                    wallpaperPending = false;
+                }
+            }
+
+            private WallpaperChangeReceiver()
+            {
+            }
+
+            /**
+             * Lets the outer class build the private receiver; the argument is ignored.
+             */
+            WallpaperChangeReceiver(byte byte0)
+            {
+                this();
+            }
+        }
+
+
+    public Gallery208921_Content()
+    {
+        pagerAdapter = null;
+        pager = null;
+        PagerAdapter = -1;
+        useIntentIndex = true;
+        // Wallpaper actions are offered only on devices that DeviceCapabilities does not flag.
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+        shareEnabled = true;
+        captionsDefault = false;
+        wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
+        wallpaperPending = false;
+        captionsVisible = captionsDefault;
+        photoCache = null;
+        permissionRequestCode = 0;
+    }
+
+    private Uri prepareImageUri(int position, boolean forWallPaper)
+    {
+        String photoPath = getPhotoPath(position);
+        if(photoPath != "")
+        {
+            Uri photoUri = Uri.parse(photoPath);
+            if(photoUri != null)
+            {
+
+                String filename = photoUri.getLastPathSegment();
+                String file_extension = ".jpg";
+
+                int dotIndex = filename.lastIndexOf(".");
+                file_extension = filename.substring(dotIndex);
+                if(forWallPaper)
+                {
+                    file_extension = ".jpg";
+                    if(filename != null && !"".equals(filename))
+                    {
+                      file_extension = filename.substring(filename.lastIndexOf("."));
+                      // For wallpapers the base name is always "wallpaper" and only the extension
+                      // is kept. Each set therefore adds a new file: wallpaper.jpg,
+                      // wallpaper1.jpg, and so on.
+                      filename = "wallpaper";
+                    } else
+                    {
+                        filename = "wallpaper";
+                    }
+                } else
+                if(filename == null || "".equals(filename))
+                {
+                    filename = "image";
+                     file_extension = ".jpg";
+                }
+                // From API 8 the platform's public Pictures directory is used. Older builds
+                // assemble the same layout by hand under external storage.
+                File picOutputDirectory = android.os.Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Goku Super Wallpapers").toString()) : new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Goku Super Wallpapers").toString());
+                if(!picOutputDirectory.exists())
+                {
+                    picOutputDirectory.mkdirs();
+                }
+                String picOutputPath = picOutputDirectory.getAbsolutePath();
+                if(picOutputPath != null)
+                {
+                    picOutputPath = uniqueFileUri(picOutputPath, filename, file_extension);
+                }
+                Uri uri1 = null;
+                if(picOutputPath != null)
+                {
+                    uri1 = Uri.parse(picOutputPath);
+                }
+                File file = null;
+                if(uri1 != null)
+                {
+                    file = new File(uri1.getPath());
+                }
+                if(file != null)
+                {
+                    try
+                    {
+                        // openFd only works for assets stored uncompressed in the package.
+                        // Otherwise it throws and nothing is copied.
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
+                        // Indexing the copy lets setWallpaper find it in MediaStore by its path.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri1));
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                return uri1;
+            }
+        }
+        return null;
+    }
+
+    private static String uniqueFileUri(String directory, String s, String s1)
+    {
+        String new_pic_name = (new StringBuilder()).append(s).append(s1).toString();
+        File file = new File(directory, new_pic_name);
+        int i = 0;
+        // append a counter to the name until no such file exists
+        for(; file.exists(); file = new File(directory, new_pic_name))
+        {
+            i++;
+            new_pic_name = (new StringBuilder()).append(s).append(i).append(s1).toString();
+        }
+
+        return (new StringBuilder()).append("file://").append(directory).append(File.separator).append(new_pic_name).toString();
+    }
+
+    /**
+     * Runs setWallpaper for the current page once write access is held. Request code 2 must match
+     * the case in onRequestPermissionsResult.
+     */
+    private void checkStoragePermission()
+    {
+        permissionRequestCode = 2;
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+                String s = getString(R.string.file_save_permission_request);
+                android.content.DialogInterface.OnClickListener onclicklistener = new android.content.DialogInterface.OnClickListener() {
+
+                    public final void onClick(DialogInterface dialoginterface, int i)
+                    {
+                        switch(i)
+                        {
+                        default:
+                            break;
+
+                        // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener,
+                        // so the negative button does nothing.
+                        case -1:
+                            ActivityCompat.requestPermissions(Gallery208921_Content.this, new String[] {
+                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                            }, permissionRequestCode);
+                            break;
+                        }
+                    }
+
+                };
+                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                return;
+            } else
+            {
+                // The literal 2 is the same code stored in permissionRequestCode above.
+                ActivityCompat.requestPermissions(this, new String[] {
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                }, 2);
+                return;
+            }
+        } else
+        {
+            setWallpaper(pager.getCurrentItem());
+            return;
+        }
+    }
+
+    /**
+     * Indices outside the adapter are ignored, which covers i + 1 on the last page. The fragment
+     * is fetched through instantiateItem, which may create it.
+     */
+    private void applyCaptionState(int i, boolean flag, boolean flag1)
+    {
+        if(i >= 0 && i < pagerAdapter.getCount())
+        {
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+            if(photoviewerfragment != null)
+            {
+                photoviewerfragment.setCaptionVisible(flag, flag1);
+            }
+        }
+    }
+
+    /**
+     * Streams the asset into the file in 8 KB chunks. Both streams are closed in finally. An
+     * exception from close is rethrown and replaces any exception from the copy.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor assetfiledescriptor, File file)
+        throws IOException
+    {
+        BufferedInputStream bufferedinputstream = null;
+        OutputStream outputstream = null;
+        try
+        {
+            byte abyte0[] = new byte[8192];
+            bufferedinputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
+            outputstream = new BufferedOutputStream(new FileOutputStream(file));
+            for(;;)
+            {
+                int i = bufferedinputstream.read(abyte0);
+                if(i == -1)
+                {
+                    break;
+                }
+                outputstream.write(abyte0, 0, i);
+            }
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            throw ioexception;
+        }
+        finally
+        {
+            try
+            {
+                if(bufferedinputstream != null)
+                {
+                    bufferedinputstream.close();
+                }
+                if(outputstream != null)
+                {
+                    outputstream.close();
+                }
+            }
+            catch(IOException ioexception1)
+            {
+                ioexception1.printStackTrace();
+                throw ioexception1;
+            }
+        }
+    }
+
+    /**
+     * Shares the asset through the app's own content provider. Its authority is the package name
+     * plus ".provider.FileAssetProvider", so the manifest declaration must match. The type is
+     * always image/jpeg. Returns null when sharing is off or the position has no file.
+     */
+    private Intent createShareIntent(int position)
+    {
+        Intent shareIntent = null;
+        if(shareEnabled)
+        {
+            shareIntent = null;
+            if(shareEnabled)
+            {
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String photoPath = getPhotoPath(position);
+                if(photoPath != "")
+                {
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder()).append("content://").append("com.mivorio.dev802625.app908685").append(".provider.FileAssetProvider").append("/").append(photoPath).toString()));
+                } else
+                {
+                    shareIntent = null;
+                }
+            }
+            if(shareIntent != null)
+            {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns "" for an index outside the files array. Callers test for that value before using
+     * the path.
+     */
+    private String getPhotoPath(int position)
+    {
+        String filenames[] = getResources().getStringArray(R.array.Gallery208921_photo_files);
+        if(position < 0 || position >= filenames.length || filenames[position] == "")
+        {
+            return "";
+        } else
+        {
+            return (new StringBuilder()).append("Gallery208921/gallery_908685_802625_208921/").append(filenames[position]).toString();
+        }
+    }
+
+    /**
+     * Below API 9, when the helper reports no "set as" chooser, the asset is streamed straight
+     * into WallpaperManager. Otherwise the photo is copied to shared storage, and its MediaStore
+     * row is found or inserted. The user then picks a handler from an ATTACH_DATA chooser.
+     */
+    private void setWallpaper(int i)
+    {
+        if(wallpaperEnabled)
+        {
+            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser())
+            {
+                String s2 = getPhotoPath(i);
+                if(s2 != "")
+                {
+                    try
+                    {
+                        // Set before setStream so the receiver reports the change as ours. It is
+                        // cleared on failure so a later unrelated change shows no toast.
+                        wallpaperPending = true;
+                        InputStream inputstream = getResources().getAssets().open(s2);
+                        WallpaperManager wallpapermanager2 = WallpaperManager.getInstance(this);
+                        wallpapermanager2.setStream(inputstream);
+                        getActivityTitleForAnalytics();
+                        return;
+                    }
+                    catch(IOException ioexception)
+                    {
+                        wallpaperPending = false;
+                    }
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
+            } else
+            if(wallpaperEnabled)
+            {
+                String s = getPhotoPath(i);
+                if(s != "")
+                {
+                    Uri uri = prepareImageUri(i, wallpaperEnabled);
+                    File file = new File(uri.getPath());
+                    String s1 = file.getAbsolutePath();
+                    // The scan requested in prepareImageUri may not have finished yet. When no row
+                    // matches the path, one is inserted for the file.
+                    Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+                        "_id"
+                    }, "_data=? ", new String[] {
+                        s1
+                    }, null);
+                    Uri uri1 = null;
+                    if(cursor != null && cursor.moveToFirst())
+                    {
+                        int j = cursor.getInt(cursor.getColumnIndex("_id"));
+                        uri1 = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
+                    } else
+                    if(file.exists())
+                    {
+                        android.content.ContentValues contentvalues = new android.content.ContentValues();
+                        contentvalues.put("_data", s1);
+                        uri1 = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                    }
+                    if(uri1 != null)
+                    {
+                        Intent attachDataIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        attachDataIntent .setDataAndType(uri1, "image/*");
+                        attachDataIntent .putExtra("mimeType", "image/*");
+                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
+                        // so the chosen app can open the MediaStore Uri.
+                        attachDataIntent .addFlags(3);
+                        Intent intent = Intent.createChooser(attachDataIntent , getString(R.string.set_as_chooser_title));
+                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
+                        intent.addFlags(0x10000000);
+                        getActivityTitleForAnalytics();
+                        try
+                        {
+                            startActivity(intent);
+                            return;
+                        }
+                        catch(ActivityNotFoundException activitynotfoundexception)
+                        {
+                            // The direct WallpaperManager path below is reached only when the
+                            // helper has no fallback screen.
+                            if(WallpaperHelper.hasSetWallpaperFallback())
+                            {
+                                WallpaperHelper.showSetWallpaperFallback(this);
+                                return;
+                            }
+                            // no app handles the chooser: set the wallpaper directly
+                            try
+                            {
+                                if(s != "")
+                                {
+                                    try
+                                    {
+                                        wallpaperPending = true;
+                                        InputStream inputstream1 = getResources().getAssets().open(s);
+                                        WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
+                                        wallpapermanager.setStream(inputstream1);
+                                        getActivityTitleForAnalytics();
+                                        return;
+                                    }
+                                    catch(IOException ioexception1)
+                                    {
+                                        wallpaperPending = false;
+                                    }
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                }
+                            }
+                            catch(NullPointerException nullpointerexception)
+                            {
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void a(int i)
+    {
+    }
+
+    /**
+     * While scrolling, both the page leaving and the page entering get the current caption state.
+     * Only the captions menu action passes true as the second flag.
+     */
+    public final void a(int i, float f)
+    {
+        applyCaptionState(i, captionsVisible, false);
+        applyCaptionState(i + 1, captionsVisible, false);
+    }
+
+    public final void b(int i)
+    {
+        pager.pageListener = null;
+        applyCaptionState(i, captionsVisible, false);
+    }
+
+    protected String getActivityTitleForAnalytics()
+    {
+        return getString(R.string.Gallery208921_activity_title);
+    }
+
+    protected String getActivityTypeForAnalytics()
+    {
+        return "Photo";
+    }
+
+    /**
+     * Swaps the unpinned detail styles for their pinned counterparts. Any other style is returned
+     * unchanged.
+     */
+    protected int getDetailOverridesResId()
+    {
+        int i = super.getDetailOverridesResId();
+        if(i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if(i == R.style.DetailOverrides_UnpinnedNoImage)
+        {
+            return R.style.DetailOverrides_PinnedNoImage;
+        } else
+        {
+            return i;
+        }
+    }
+
+    protected boolean getHandleCustomWindowColor()
+    {
+        return false;
+    }
+
+    public String[] getParentClassNamesArray()
+    {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    protected boolean isDetailActivity()
+    {
+        return true;
+    }
+
+    protected boolean isParentReachable()
+    {
+        return themeChecker.isTheme(this, "material");
+    }
+
+    protected boolean isToolbarEnabled()
+    {
+        return true;
+    }
+
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    /**
+     * Group ids 1 and 3 match those added in onCreateContextMenu. Group 2 is consumed without any
+     * action.
+     */
+    public boolean onContextItemSelected(MenuItem menuitem)
+    {
+        int i = pager.getCurrentItem();
+        if(i != -1)
+        {
+            switch(menuitem.getGroupId())
+            {
+            default:
+                return super.onContextItemSelected(menuitem);
+
+            case 1:
+                if(wallpaperEnabled)
+                {
+                    checkStoragePermission();
+                }
+                return true;
+
+            case 2:
+                break;
+
+            case 3:
+                if(shareEnabled)
+                {
+                    Intent shareIntent = createShareIntent(i);
+                    if(shareIntent != null)
+                    {
+                        startActivity(shareIntent);
+                    }
+                }
+                return true;
+            }
+            return true;
+        } else
+        {
+            return super.onContextItemSelected(menuitem);
+        }
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setToolbarTitle(R.string.Gallery208921_activity_title);
+        // A saved bundle without the key falls back to true rather than captionsDefault. A fresh
+        // start uses captionsDefault.
+        captionsVisible = bundle == null ? captionsDefault : bundle.getBoolean("CaptionState", true);
+        photoCache = ImageCache.getInstance(this);
+        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        registerReceiver(wallpaperChangeReceiver, intentfilter);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        pager = (PhotoViewPager)findViewById(R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP, so 16 dp becomes 32 px at a density of 2.0.
+        int i = (int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics());
+        pager.setPageMargin(i);
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(this);
+        if(useIntentIndex)
+        {
+            // The bundle variable is reused for the launch extras. An absent index_position leaves
+            // the pager on its first page.
+            bundle = getIntent().getExtras();
+            int index = -1;
+            if(bundle != null)
+            {
+                index = bundle.getInt("index_position", -1);
+            }
+            if(index != -1)
+            {
+                pager.setCurrentItem(index, false);
+            }
+        }
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+    }
+
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if(wallpaperEnabled)
+        {
+            contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if(shareEnabled)
+        {
+            contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if(menu != null)
+        {
+            // The captions item appears only when captions start visible by default.
+            if(!captionsDefault)
+            {
+                menu.removeItem(R.id.captions);
+            }
+            if(!wallpaperEnabled)
+            {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if(shareEnabled)
+        {
+            MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if(menuitem != null)
+            {
+                // 2 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
+                menuitem.setShowAsAction(2);
+                if(menuitem != null)
+                {
+                    menuitem.setShowAsAction(2);
+                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public void onDelayedAdLoad()
+    {
+        super.onDelayedAdLoad();
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(wallpaperChangeReceiver);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        switch(menuitem.getItemId())
+        {
+
+        case R.id.share:
+            startActivity(createShareIntent(pager.getCurrentItem()));
+            return true;
+
+        case R.id.set_as_wallpaper:
+            checkStoragePermission();
+            return true;
+
+        case R.id.captions:
+            // The visible page gets the change with the second flag true. Other live pages get it
+            // with false. Pages created later read captionsVisible in getItem.
+            captionsVisible ^= true;
+            int current = pager.getCurrentItem();
+            applyCaptionState(current, captionsVisible, true);
+            for(int i = 0; i < pagerAdapter.getCount(); i++)
+            {
+                Fragment fragment = null;
+                WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(i);
+                if(reference != null)
+                {
+                    fragment = reference.get();
+                }
+                PhotoViewerFragment photoviewerfragment1 = (PhotoViewerFragment)fragment;
+                if(i != current && photoviewerfragment1 != null)
+                {
+                    photoviewerfragment1.setCaptionVisible(captionsVisible, false);
+                }
+            }
+
+            return true;
+
+        default:
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    /**
+     * Only request code 2 is handled here. A grant in the first slot (0 is PERMISSION_GRANTED)
+     * sets the wallpaper for the current page.
+     */
+    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    {
+        switch(i)
+        {
+        default:
+            super.onRequestPermissionsResult(i, as, ai);
+            return;
+
+        case 2:
+            break;
+        }
+        if(ai.length > 0 && ai[0] == 0)
+        {
+            setWallpaper(pager.getCurrentItem());
+        }
+    }
+
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        if(bundle != null)
+        {
+            // The same key and the same default of true are read as in onCreate.
+            captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        if(bundle != null)
+        {
+            bundle.putBoolean("CaptionState", captionsVisible);
+        }
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    protected void setContentView()
+    {
+        setContentView(R.layout.photo_main);
+    }
+
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
+
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager pager;
+    int PagerAdapter;
+    private boolean useIntentIndex;
+    private boolean wallpaperEnabled;
+    private boolean shareEnabled;
+    private boolean captionsDefault;
+    private final BroadcastReceiver wallpaperChangeReceiver;
+    private boolean wallpaperPending;
+    private boolean captionsVisible;
+    private ImageCache photoCache;
+    private int permissionRequestCode;
+
+
+}
