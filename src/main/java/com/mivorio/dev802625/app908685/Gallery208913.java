@@ -77,7 +77,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
             public final void onClick(View v) {
                 if (this.clickListener != null) {
                     int position = getAdapterPosition();
-                    this.clickListener.onItemClick(position);
+                    this.clickListener.onPhotoClick(position);
                 }
             }
 
@@ -135,11 +135,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     ImageLoadCallback imageLoadCallback = new ImageLoadCallback(pvh.thumbnail, assetUrl);
 
                     // The tag names the asset this view is waiting for; it is set before
-                    // loadDrawable and cleared on an immediate cache hit, so only views with an
+                    // getDrawable and cleared on an immediate cache hit, so only views with an
                     // outstanding load keep a tag.
                     pvh.thumbnail.setTag(assetUrl);
 
-                    BitmapDrawable thumbnail = this.imageCache.loadDrawable(assetUrl, imageLoadCallback);
+                    BitmapDrawable thumbnail = this.imageCache.getDrawable(assetUrl, imageLoadCallback);
 
                     if (thumbnail != null) {
                         pvh.thumbnail.setImageDrawable(thumbnail);
@@ -342,14 +342,14 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     }
 
     /**
-     * Before API 9, unless forceChooser says otherwise, the asset is streamed straight into
+     * Before API 9, unless supportsChooser says otherwise, the asset is streamed straight into
      * WallpaperManager. Otherwise the photo is copied to public storage, resolved to a MediaStore
      * content URI and offered through an ACTION_ATTACH_DATA chooser, falling back to
      * WallpaperHelper and then to a direct setStream.
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
                 String fn = getPhotoPath(position);
                 if (fn != "") {
                     try {
@@ -414,7 +414,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                             return;
                         } catch (ActivityNotFoundException anfe) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.applyFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             // No activity took the chooser, so set the wallpaper directly.
@@ -456,7 +456,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail activity is looked up by name, and if the class is absent the click does
             // nothing. CLEAR_TOP brings an existing instance forward instead of stacking another,
@@ -498,7 +498,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable() {
         // Up navigation to the parent is offered only on the material theme.
-        if (!themeChecker.matches(this, "material")) {
+        if (!themeChecker.isTheme(this, "material")) {
             return false;
         }
         return true;
@@ -618,7 +618,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
 
         // -1 marks the theme id as not yet looked up.
         if (themeId == -1) {
-            themeId = AdIdProvider.getThemeId(this);
+            themeId = AdIdProvider.getId(this);
         }
 
         setToolbarTitle(R.string.Gallery208913_activity_title);
@@ -679,7 +679,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
         }
 
         LinearLayout llContent = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, llContent);
+        AdLoader.loadAd(this, llContent);
     }
 
     @Override
@@ -691,7 +691,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout llContent = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, llContent);
+        AdLoader.loadAd(this, llContent);
     }
 
     @Override

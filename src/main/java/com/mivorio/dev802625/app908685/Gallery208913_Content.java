@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery208913_Content extends MivorioActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
@@ -186,7 +186,7 @@ public class Gallery208913_Content extends MivorioActivity
 						}
 					}
 				};
-				(new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+				(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
 			}
@@ -301,7 +301,7 @@ public class Gallery208913_Content extends MivorioActivity
 	 */
 	private void setAsWallpaper(int position) {
 		String assetPathAndFile;
-		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseAttachIntent()) {
+		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
 			assetPathAndFile = this.getPhotoPath(position);
 			if (assetPathAndFile != "") {
 				InputStream in = null;
@@ -385,18 +385,18 @@ public class Gallery208913_Content extends MivorioActivity
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		this.refreshFragment(position, this.captionsVisible, false);
 		this.refreshFragment(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
-		this.viewPager.e = null;
+	public void onPageSelected(int position) {
+		this.viewPager.currentView = null;
 
 		this.refreshFragment(position, this.captionsVisible, false);
 	}
@@ -512,7 +512,7 @@ public class Gallery208913_Content extends MivorioActivity
 				pendingPosition = extras.getInt("index_position", -1);
 			}
 			if (pendingPosition != -1) {
-				this.viewPager.a(pendingPosition, false);
+				this.viewPager.setCurrentItem(pendingPosition, false);
 			}
 		}
 

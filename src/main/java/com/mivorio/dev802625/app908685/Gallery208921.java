@@ -93,7 +93,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 
 		// -1 means no ad id has been fetched yet.
 		if (adId == -1)
-			adId = AdIdProvider.getAdId(this);
+			adId = AdIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery208921_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -240,7 +240,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 			// clicked index travels in "index_position".
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", index);
-			ActivityLauncher.launch(this, intent);
+			ActivityLauncher.start(this, intent);
 		}
 		catch (ClassNotFoundException ex) {
 			
@@ -420,7 +420,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 		// Below API 9, unless WallpaperHelper asks for the chooser, the asset stream is written
 		// straight to the wallpaper. Otherwise the image is copied out and offered to other apps
 		// through a "set as" chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
 		// Older platforms - set as wallpaper directly
 		{
 			String wallpaperFilePath = getPhotoPath(position);
@@ -496,9 +496,9 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 						} catch (ActivityNotFoundException ex) {
 							// If no app can take ACTION_ATTACH_DATA, fall back to setting the
 							// wallpaper directly from the asset. The exception is when
-							// WallpaperHelper reports the device as restricted.
-							if (WallpaperHelper.isRestricted()) {
-								WallpaperHelper.handleRestricted(Gallery208921.this);
+							// WallpaperHelper has a fallback screen.
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(Gallery208921.this);
 							} else {
 								try {
 									if (wallpaperFilePath != "") {
@@ -567,7 +567,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
                         // Show an explanation to the user; after the user
                         // sees the explanation, try again to request the permission
                     	String insertMsg = getString(R.string.file_save_permission_request);
-                    	android.support.v7.app.c.a adb = new android.support.v7.app.c.a(Gallery208921.this).b(insertMsg);
+                    	android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Gallery208921.this).setMessage(insertMsg);
                         
                         android.content.DialogInterface.OnClickListener retryHandler = new android.content.DialogInterface.OnClickListener() {
                             @Override
@@ -588,10 +588,10 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
             
                         // The same listener handles both buttons. Only BUTTON_POSITIVE requests
                         // the permission again.
-                        adb.a(retryHandler);
-                        adb.b(retryHandler);
+                        adb.setPositiveButton(android.R.string.ok, retryHandler);
+                        adb.setNegativeButton(android.R.string.cancel, retryHandler);
                         
-                        adb.a().show();
+                        adb.create().show();
                     
                     } else {
                         // No explanation needed, we can request the permission.

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery208921_Content extends MivorioActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
         /**
          * Pager adapter with one PhotoViewerFragment per entry in the photo_files array. It keeps
@@ -294,7 +294,7 @@ public class Gallery208921_Content extends MivorioActivity
                     }
 
                 };
-                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
             {
@@ -322,7 +322,7 @@ public class Gallery208921_Content extends MivorioActivity
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
             if(photoviewerfragment != null)
             {
-                photoviewerfragment.setCaptionVisible(flag, flag1);
+                photoviewerfragment.setCaptionsVisible(flag, flag1);
             }
         }
     }
@@ -434,7 +434,7 @@ public class Gallery208921_Content extends MivorioActivity
     {
         if(wallpaperEnabled)
         {
-            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser())
+            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
             {
                 String s2 = getPhotoPath(i);
                 if(s2 != "")
@@ -506,9 +506,9 @@ public class Gallery208921_Content extends MivorioActivity
                         {
                             // The direct WallpaperManager path below is reached only when the
                             // helper has no fallback screen.
-                            if(WallpaperHelper.hasSetWallpaperFallback())
+                            if(WallpaperHelper.hasFallback())
                             {
-                                WallpaperHelper.showSetWallpaperFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             // no app handles the chooser: set the wallpaper directly
@@ -543,7 +543,7 @@ public class Gallery208921_Content extends MivorioActivity
         }
     }
 
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
@@ -551,15 +551,15 @@ public class Gallery208921_Content extends MivorioActivity
      * While scrolling, both the page leaving and the page entering get the current caption state.
      * Only the captions menu action passes true as the second flag.
      */
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int j)
     {
         applyCaptionState(i, captionsVisible, false);
         applyCaptionState(i + 1, captionsVisible, false);
     }
 
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
-        pager.pageListener = null;
+        pager.currentView = null;
         applyCaptionState(i, captionsVisible, false);
     }
 
@@ -698,7 +698,7 @@ public class Gallery208921_Content extends MivorioActivity
                 pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
@@ -750,7 +750,7 @@ public class Gallery208921_Content extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     public void onDestroy()
@@ -789,7 +789,7 @@ public class Gallery208921_Content extends MivorioActivity
                 PhotoViewerFragment photoviewerfragment1 = (PhotoViewerFragment)fragment;
                 if(i != current && photoviewerfragment1 != null)
                 {
-                    photoviewerfragment1.setCaptionVisible(captionsVisible, false);
+                    photoviewerfragment1.setCaptionsVisible(captionsVisible, false);
                 }
             }
 

@@ -44,7 +44,7 @@ import java.io.OutputStream;
 
 public class Gallery208922 extends MivorioActivity implements PhotoClickListener {
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperDisabled());
+    private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
     int themeId = -1;
     private int initialIndex = -1;
@@ -194,7 +194,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.matches(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery208922.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery208922.this.permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                         }

@@ -353,10 +353,10 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(Gallery208922_Content.this)
-						.b(explanation)
-						.a(clickListener)
-						.b(clickListener);
-				builder.a().show();
+						.setMessage(explanation)
+						.setPositiveButton(android.R.string.ok, clickListener)
+						.setNegativeButton(android.R.string.cancel, clickListener);
+				builder.create().show();
 			}
 			else
 			{
@@ -445,7 +445,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 						{
 							if (frag != null)
 							{
-								frag.showCaptions(captionState, false);
+								frag.setCaptionsVisible(captionState, false);
 							}
 						}
 					}
@@ -609,7 +609,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Both the page at position and the next one can be on screen at once, so both get the
 		// current caption state. position + 1 past the last page is dropped by the bounds check in
@@ -619,7 +619,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int i)
+	public final void onPageSelected(int i)
 	{
 		// pager.currentView is cleared each time the selected page changes, before the new page is
 		// refreshed.
@@ -636,13 +636,13 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
 			if (fragment != null)
 			{
-				fragment.showCaptions(captionState, pauseVideo);
+				fragment.setCaptionsVisible(captionState, pauseVideo);
 			}
 		}
 	}
 	
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 		// Nothing to do for this page change event.
 	}
@@ -923,9 +923,9 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 					{
 						// No app handles ACTION_ATTACH_DATA. The platform wallpaper chooser is
 						// used if present, otherwise the asset is set directly as in setWallpaper.
-						if (WallpaperHelper.hasWallpaperChooser())
+						if (WallpaperHelper.hasFallback())
 						{
-							WallpaperHelper.showWallpaperChooser(this);
+							WallpaperHelper.showFallback(this);
 						}
 						else
 						{

@@ -57,7 +57,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
     static {
         // Evaluated once per process, and shared by the activity and the static view holder.
-        canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+        canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
         themeHelper = new MivorioActivity.ThemeChecker();
     }
 
@@ -211,7 +211,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
      */
     private void applyWallpaper(final int index) {
         if (canSetWallpaper) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
                 final String assetPath = getAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -311,7 +311,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail activity is resolved by name. If the class is absent, the click does
             // nothing.
@@ -353,7 +353,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isTheme(this, "material");
     }
 
     @Override
@@ -404,11 +404,11 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this)
-                                    .b(text)
-                                    .a(clickListener)
-                                    .b(clickListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(text)
+                                    .setPositiveButton(android.R.string.ok, clickListener)
+                                    .setNegativeButton(android.R.string.cancel, clickListener)
+                                    .create()
                                     .show();
 
                             return true;
@@ -682,7 +682,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                     // getAdapterPosition can be -1 during layout changes, and it is passed on
                     // unchanged.
                     final int index = getAdapterPosition();
-                    clickListener.onItemClick(index);
+                    clickListener.onPhotoClick(index);
                 }
             }
 

@@ -268,14 +268,14 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         }
 
         // set up adview layout with the content placement
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     /**
@@ -347,7 +347,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -355,7 +355,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
      * Perform any required actions when position is about to change
      */
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // update captions for current and next pages as we may be showing part of next page
         updateFragment(position, captionsShown, false);
@@ -367,10 +367,10 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
      * Perform any required actions when position has changed
      */
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
-        // clear the pager's pending update before refreshing the new page
-        pager.pendingUpdate = null;
+        // clear the pager's current view before refreshing the new page
+        pager.currentView = null;
 
         // update the target position
         updateFragment(position, captionsShown, false);
@@ -478,7 +478,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (fragment != null)
             {
-                fragment.setCaptionsShown(enableCaptions, forceUpdate);
+                fragment.setCaptionsVisible(enableCaptions, forceUpdate);
             }
         }
     }
@@ -701,8 +701,8 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                 
                 // present an descriptive permission request to the user
                 AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
-                alert_builder.b(message).a(listener).b(listener)
-                    .a()
+                alert_builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
             }
             else
@@ -858,7 +858,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled)
         {
             // on older devices set the wallpaper directly from the asset stream
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.preferChooser())
+            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsChooser())
             {
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "")
@@ -944,9 +944,9 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                             catch (ActivityNotFoundException e)
                             {
                                 // use an external wallpaper setter if one is available
-                                if (WallpaperHelper.hasExternalSetter())
+                                if (WallpaperHelper.hasFallback())
                                 {
-                                    WallpaperHelper.launchExternalSetter(this);
+                                    WallpaperHelper.showFallback(this);
                                 }
                                 else
                                 {
@@ -1124,7 +1124,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                     // update captions on the other pages
                     if ((iIndex != position) && (fragment != null))
                     {
-                        fragment.setCaptionsShown(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
 
