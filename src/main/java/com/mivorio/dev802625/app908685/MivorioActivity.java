@@ -77,7 +77,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && isParentReachable()) {
+        if (item.getItemId() == android.R.id.home) {
             try {
                 Intent intent = new Intent(this, Class.forName(getParentClassNamesArray()[0]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
