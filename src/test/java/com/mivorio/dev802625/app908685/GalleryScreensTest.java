@@ -20,11 +20,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,17 +139,11 @@ public class GalleryScreensTest {
         assertShows(awaitImage((ImageView) page.findViewById(R.id.photo)), photoPath(viewer, gallery, position));
     }
 
-    /**
-     * The placeholders are solid colours, one for each photo; GlideConfiguration has them decoded
-     * to ARGB_8888.
-     */
+    /** The view shows that asset, decoded to ARGB_8888 as GlideConfiguration asks. */
     private static void assertShows(ImageView view, String assetPath) throws IOException {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
-        InputStream in = view.getContext().getAssets().open(assetPath);
-        Bitmap asset = BitmapFactory.decodeStream(in);
-        in.close();
-        assertEquals(asset.getPixel(1, 1), shown.getPixel(1, 1));
+        Screens.assertColourOf((Activity) view.getContext(), assetPath, shown);
     }
 
     @Test
@@ -208,10 +199,7 @@ public class GalleryScreensTest {
         Toolbar toolbar = (Toolbar) viewer.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.share));
         assertNull(toolbar.getMenu().findItem(R.id.set_as_wallpaper));
-        assertTrue(shownPhoto(viewer).performLongClick());
-        settle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, menu.getListView().getCount());
+        assertEquals(1, Screens.longPress(shownPhoto(viewer)).getCount());
     }
 
     @Test

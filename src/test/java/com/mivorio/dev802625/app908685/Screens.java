@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -80,12 +82,16 @@ final class Screens {
         return shownPage(viewer).findViewById(R.id.photo);
     }
 
-    /** Long-presses the view and picks the context menu entry with that title. */
-    static void longPressAndPick(View view, int titleRes) {
+    /** Long-presses the view and returns the entries of the context menu that opens. */
+    static ListView longPress(View view) {
         assertTrue(view.performLongClick());
         settle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = menu.getListView();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /** Long-presses the view and picks the context menu entry with that title. */
+    static void longPressAndPick(View view, int titleRes) {
+        ListView list = longPress(view);
         String title = view.getContext().getString(titleRes);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(list.getItemAtPosition(i).toString())) {
@@ -128,6 +134,12 @@ final class Screens {
 
     static String photoPath(Activity activity, String gallery, int position) {
         return assetPath(gallery, array(activity, gallery, "photo_files")[position]);
+    }
+
+    /** The placeholders are solid colours, one for each photo. */
+    static void assertColourOf(Activity activity, String assetPath, Bitmap shown) throws IOException {
+        byte[] asset = assetBytes(activity, assetPath);
+        assertEquals(BitmapFactory.decodeByteArray(asset, 0, asset.length).getPixel(1, 1), shown.getPixel(1, 1));
     }
 
     static byte[] assetBytes(Activity activity, String path) throws IOException {

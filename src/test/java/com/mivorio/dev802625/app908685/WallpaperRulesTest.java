@@ -1,6 +1,5 @@
 package com.mivorio.dev802625.app908685;
 
-import static com.mivorio.dev802625.app908685.Screens.assetBytes;
 import static com.mivorio.dev802625.app908685.Screens.gridItem;
 import static com.mivorio.dev802625.app908685.Screens.longPressAndPick;
 import static com.mivorio.dev802625.app908685.Screens.nextStarted;
@@ -21,7 +20,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -153,8 +151,7 @@ public class WallpaperRulesTest {
         setAsWallpaper();
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull("no wallpaper set", wallpaper);
-        byte[] photo = assetBytes(screen, photoPath(screen, gallery, POSITION));
-        assertEquals(BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(1, 1), wallpaper.getPixel(1, 1));
+        Screens.assertColourOf(screen, photoPath(screen, gallery, POSITION), wallpaper);
 
         // The platform announces each change; only the one started here is toasted.
         screen.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
