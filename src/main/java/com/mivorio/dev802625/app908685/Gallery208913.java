@@ -316,7 +316,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     private String getPhotoPath(int pos) {
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery208913_photo_files);
-        if (photoFiles[pos] != "") {
+        if (!"".equals(photoFiles[pos])) {
             return "Gallery208913/gallery_908685_802625_208913/" + photoFiles[pos];
         }
         return "";

@@ -284,7 +284,7 @@ public class Gallery208913_Content extends MivorioActivity
 	private String getPhotoPath(int position) {
 		String result = "";
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery208913_photo_files);
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			result = "Gallery208913/gallery_908685_802625_208913/" + photoFiles[position];
 		}
 
@@ -598,7 +598,10 @@ public class Gallery208913_Content extends MivorioActivity
 				this.checkPermissionAndSetWallpaper();
 				return true;
 			case R.id.share:
-				this.startActivity(this.createShareIntent(this.viewPager.getCurrentItem()));
+				Intent shareIntent = this.createShareIntent(this.viewPager.getCurrentItem());
+				if (shareIntent != null) {
+					this.startActivity(shareIntent);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -408,7 +408,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 	private String getPhotoPath(int index) {
 		String[] filePaths = getResources().getStringArray(R.array.Gallery208921_photo_files);
 		// An empty string means the photo has no file. Callers check for "" before using the path.
-		if (filePaths[index] != "") {
+		if (!"".equals(filePaths[index])) {
 			return "Gallery208921/gallery_908685_802625_208921/" + filePaths[index];
 		}
 		return "";

@@ -416,7 +416,7 @@ public class Gallery208921_Content extends MivorioActivity
     private String getPhotoPath(int position)
     {
         String filenames[] = getResources().getStringArray(R.array.Gallery208921_photo_files);
-        if(position < 0 || position >= filenames.length || filenames[position] == "")
+        if(position < 0 || position >= filenames.length || "".equals(filenames[position]))
         {
             return "";
         } else
@@ -765,7 +765,11 @@ public class Gallery208921_Content extends MivorioActivity
         {
 
         case R.id.share:
-            startActivity(createShareIntent(pager.getCurrentItem()));
+            Intent shareIntent = createShareIntent(pager.getCurrentItem());
+            if(shareIntent != null)
+            {
+                startActivity(shareIntent);
+            }
             return true;
 
         case R.id.set_as_wallpaper:

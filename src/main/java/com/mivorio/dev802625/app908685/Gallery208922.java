@@ -181,7 +181,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
      */
     private String getAssetPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery208922_photo_files);
-        if (stringArray[i] != "") {
+        if (!"".equals(stringArray[i])) {
             return "Gallery208922/gallery_908685_802625_208922/" + stringArray[i];
         }
         return "";

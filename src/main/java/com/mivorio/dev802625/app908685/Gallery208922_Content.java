@@ -421,7 +421,10 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 				{
 					int position = pager.getCurrentItem();
 					Intent shareIntent = createShareIntent(position);
-					startActivity(shareIntent);
+					if (shareIntent != null)
+					{
+						startActivity(shareIntent);
+					}
 					handled = true;
 				}
 				break;
@@ -728,7 +731,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 		String[] filenames = getResources().getStringArray(R.array.Gallery208922_photo_files);
 		if (pos >= 0 && pos < filenames.length)
 		{
-			if (filenames[pos] != "")
+			if (!"".equals(filenames[pos]))
 			{
 				filename = "Gallery208922/gallery_908685_802625_208922/" + filenames[pos];
 			}

@@ -196,7 +196,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
     private String getAssetPath(int index) {
         String[] names = getResources().getStringArray(R.array.Gallery208924_photo_files);
 
-        if (names[index] != "") {
+        if (!"".equals(names[index])) {
             return "Gallery208924/gallery_908685_802625_208924/" + names[index];
         }
 

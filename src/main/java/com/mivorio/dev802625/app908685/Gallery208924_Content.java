@@ -842,7 +842,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         {
             String photoName = photos[position];
             // An empty name yields the "" result, which every caller checks before use.
-            if (photoName != "")
+            if (!"".equals(photoName))
             {
                 return "Gallery208924/gallery_908685_802625_208924" + "/" + photoName;
             }
@@ -1087,7 +1087,10 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
             case R.id.share:
             {
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
 

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,6 +173,20 @@ public class GalleryScreensTest {
         in.read(shared);
         in.close();
         assertArrayEquals(assetBytes(activity, path), shared);
+    }
+
+    @Test
+    @Config(shadows = Screens.PhotoFileEntry.class)
+    public void aPhotoWithoutAFileIsNotShared() {
+        MivorioActivity grid = openGrid();
+        MivorioActivity viewer = openViewer(1);
+        // A string read from the resources is never the literal "" itself.
+        Screens.PhotoFileEntry.set(1, new String(""));
+
+        longPressAndPick(gridItem(grid, 1), R.string.photo_context_menu_share);
+        assertNull(nextStarted(grid));
+        pickOption(viewer, R.id.share);
+        assertNull(nextStarted(viewer));
     }
 
     @Test

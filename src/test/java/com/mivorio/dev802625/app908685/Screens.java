@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -27,8 +29,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,6 +173,41 @@ final class Screens {
         assertEquals(copy.getAbsolutePath(), mediaStore.paths.get(mediaStore.paths.size() - 1));
         assertEquals(Uri.parse("content://media/external/images/media/" + mediaStore.paths.size()), attach.getData());
         assertArrayEquals(assetBytes(activity, photoPath(activity, gallery, position)), Files.readAllBytes(copy.toPath()));
+    }
+
+    /**
+     * The app's resources, but for one entry of the galleries' photo_files arrays, which reads as
+     * entry once a test sets it, in that test alone (each test has an application of its own).
+     */
+    @Implements(Resources.class)
+    public static final class PhotoFileEntry extends ShadowResources {
+        static int position;
+        static String entry;
+        static Object test;
+
+        @RealObject
+        private Resources resources;
+
+        static void set(int position, String entry) {
+            PhotoFileEntry.position = position;
+            PhotoFileEntry.entry = entry;
+            test = RuntimeEnvironment.getApplication();
+        }
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] array = reflector(ResourcesReflector.class, resources).getStringArray(id);
+            if (test == RuntimeEnvironment.getApplication() && resources.getResourceEntryName(id).endsWith("_photo_files")) {
+                array[position] = entry;
+            }
+            return array;
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            String[] getStringArray(int id);
+        }
     }
 
     /**
