@@ -191,11 +191,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
             if (srcUri != null) {
                 String fileName = srcUri.getLastPathSegment();
                 String baseFileName = "image";
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
                 if (useWallPaperName) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         extension = ".jpg";
                     }

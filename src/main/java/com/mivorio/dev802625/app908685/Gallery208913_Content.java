@@ -73,12 +73,12 @@ public class Gallery208913_Content extends MivorioActivity
 			uri = Uri.parse(assetPathAndFile);
 			if (uri != null) {
 				String file = uri.getLastPathSegment();
-				String fileExtension = file.substring(file.lastIndexOf("."));
+				String fileExtension = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 				String fileBaseName = file;
 				// With useTitle the copy is named "wallpaper" plus the asset's extension.
 				if (useTitle) {
 					if (file != null && !"".equals(file)) {
-						fileExtension = file.substring(file.lastIndexOf("."));
+						fileExtension = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 						fileBaseName = "wallpaper";
 					} else {
 						fileExtension = ".jpg";
@@ -86,7 +86,7 @@ public class Gallery208913_Content extends MivorioActivity
 					}
 				} else {
 					if (file != null && !"".equals(file)) {
-						fileExtension = file.substring(file.lastIndexOf("."));
+						fileExtension = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 					} else {
 						fileExtension = ".jpg";
 						fileBaseName = "image";

@@ -278,10 +278,10 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
     		return null;
     	
     	String fileName = source.getLastPathSegment();
-    	String extension = fileName.substring(fileName.lastIndexOf("."));
+    	String extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
     	if (isWallpaper) {
 	    	if (fileName != null && !"".equals(fileName)) {
-	    		extension = fileName.substring(fileName.lastIndexOf("."));
+	    		extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 	    		fileName = "wallpaper";
 	    	}
 	    	else {

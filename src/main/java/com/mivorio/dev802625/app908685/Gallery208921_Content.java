@@ -182,13 +182,13 @@ public class Gallery208921_Content extends MivorioActivity
                 String file_extension = ".jpg";
 
                 int dotIndex = filename.lastIndexOf(".");
-                file_extension = filename.substring(dotIndex);
+                file_extension = dotIndex < 0 ? ".jpg" : filename.substring(dotIndex);
                 if(forWallPaper)
                 {
                     file_extension = ".jpg";
                     if(filename != null && !"".equals(filename))
                     {
-                      file_extension = filename.substring(filename.lastIndexOf("."));
+                      file_extension = dotIndex < 0 ? ".jpg" : filename.substring(dotIndex);
                       // For wallpapers the base name is always "wallpaper" and only the extension
                       // is kept. Each set therefore adds a new file: wallpaper.jpg,
                       // wallpaper1.jpg, and so on.

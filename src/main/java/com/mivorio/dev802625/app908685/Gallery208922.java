@@ -67,13 +67,13 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String name = assetUri.getLastPathSegment();
-                String extension = name.substring(name.lastIndexOf("."));
+                String extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                 // For wallpapers the base name becomes "wallpaper" and the asset's extension is
                 // kept, so repeated saves give wallpaper.png, wallpaper1.png and so on. Shares
                 // keep the asset's own name.
                 if (asWallpaper) {
                     if (name != null && !"".equals(name)) {
-                        extension = name.substring(name.lastIndexOf("."));
+                        extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
                     } else {
                         name = "wallpaper";

@@ -752,7 +752,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			{
 				String tag = uri.getLastPathSegment();
 				// The extension keeps its dot, e.g. "photo.png" gives ".png".
-				fileExt = tag.substring(tag.lastIndexOf("."));
+				fileExt = tag.lastIndexOf(".") < 0 ? ".jpg" : tag.substring(tag.lastIndexOf("."));
 
 				if (forWallpaper)
 				{
@@ -760,7 +760,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 					{
 						// For wallpaper the base name is always "wallpaper" with the asset's own
 						// extension, e.g. "photo.png" exports as wallpaper.png.
-						fileExt = tag.substring(tag.lastIndexOf("."));
+						fileExt = tag.lastIndexOf(".") < 0 ? ".jpg" : tag.substring(tag.lastIndexOf("."));
 						tag = "wallpaper";
 					}
 					else

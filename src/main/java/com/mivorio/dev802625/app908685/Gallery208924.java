@@ -76,14 +76,14 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
             if (uri != null) {
                 final String lastPathSegment = uri.getLastPathSegment();
 
-                String ext = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String ext = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileName = lastPathSegment;
 
                 // With includeAsset the copy is always named "wallpaper" plus the asset's
                 // extension. Otherwise it keeps the asset's own file name.
                 if (includeAsset) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        ext = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        ext = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
                         ext = ".jpg";

@@ -560,9 +560,8 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
             {
                 final String photoAddressFilename = photoUrl.getLastPathSegment();
                 String filename = photoAddressFilename;
-                // The asset name must contain a dot. With none, lastIndexOf returns -1 and
-                // substring(-1) throws StringIndexOutOfBoundsException.
-                final String photoExt = filename.substring(filename.lastIndexOf("."));
+                // An asset name without a dot gets the ".jpg" extension.
+                final String photoExt = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
                 String ext = photoExt;
 
                 // tweak the filename and extension so we get nicer filename for the saved and
@@ -576,7 +575,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                     }
                     else
                     {
-                        ext = filename.substring(filename.lastIndexOf("."));
+                        ext = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
                     }
                 }

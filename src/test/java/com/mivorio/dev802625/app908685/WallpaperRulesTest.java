@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,15 @@ public class WallpaperRulesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertStoragePermissionRequested();
+    }
+
+    @Test
+    @Config(shadows = Screens.PhotoFileEntry.class)
+    public void aPhotoFileNameWithoutADotCrashesNothing() {
+        grant();
+        Screens.PhotoFileEntry.set(POSITION, "photo_3");
+        setAsWallpaper();
+        assertNull(nextStarted(screen));
     }
 
     @Test
