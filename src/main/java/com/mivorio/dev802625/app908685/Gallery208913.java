@@ -250,6 +250,8 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                             sendBroadcast(mediaScan);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            destFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -359,7 +361,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream assetInputStream = getResources().getAssets().open(fn);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(assetInputStream);
+                        try {
+                            wpm.setStream(assetInputStream);
+                        } finally {
+                            assetInputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -396,6 +402,9 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     } else {
                         imageUri = null;
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -424,7 +433,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream assetInputStream = getResources().getAssets().open(fn);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(assetInputStream);
+                                        try {
+                                            wpm.setStream(assetInputStream);
+                                        } finally {
+                                            assetInputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -62,7 +62,7 @@ public class Gallery208913_Content extends MivorioActivity
 	 * Copies the photo at position from the assets into the public pictures folder under a name
 	 * not already taken, asks the media scanner to index it, and returns the copy's file URI. It
 	 * returns null only when there is no photo path. The URI is still returned when the copy
-	 * throws, so the file behind it may not exist.
+	 * throws, but the partial file is deleted and the failure shown, so no file stands behind it.
 	 */
 	private Uri prepareWallpaperUri (int position, boolean useTitle) {
 
@@ -137,6 +137,8 @@ public class Gallery208913_Content extends MivorioActivity
 						this.sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						wallpaperFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -310,7 +312,11 @@ public class Gallery208913_Content extends MivorioActivity
 					wallpaperPending = true;
 					in = this.getResources().getAssets().open(assetPathAndFile);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(in);
+					try {
+						wallpaperManager.setStream(in);
+					} finally {
+						in.close();
+					}
 					this.getActivityTitleForAnalytics();
 				} catch (IOException ioe) {
 					wallpaperPending = false;
@@ -341,6 +347,9 @@ public class Gallery208913_Content extends MivorioActivity
 					values.put("_data", wallpaperPath);
 					fileUri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (wallpaperCursor != null) {
+					wallpaperCursor.close();
+				}
 
 				if (fileUri != null) {
 					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -366,7 +375,11 @@ public class Gallery208913_Content extends MivorioActivity
 										this.wallpaperPending = true;
 										in = this.getResources().getAssets().open(assetPathAndFile);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(in);
+										try {
+											wallpaperManager.setStream(in);
+										} finally {
+											in.close();
+										}
 										this.getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										this.wallpaperPending = false;

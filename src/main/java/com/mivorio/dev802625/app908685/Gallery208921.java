@@ -339,6 +339,8 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			targetFile.delete();
+			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		}
     	
     	return targetUri;
@@ -435,7 +437,11 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 					InputStream fis = am.open(wallpaperFilePath);
 					WallpaperManager wallpaper = WallpaperManager
 							.getInstance(Gallery208921.this);
-					wallpaper.setStream(fis);
+					try {
+						wallpaper.setStream(fis);
+					} finally {
+						fis.close();
+					}
 					String label = getActivityTitleForAnalytics();
 
 				} catch (IOException ex) {
@@ -476,6 +482,9 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (ringUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -511,7 +520,11 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 													.open(wallpaperFilePath);
 											android.app.WallpaperManager wallpaper = android.app.WallpaperManager
 													.getInstance(Gallery208921.this);
-											wallpaper.setStream(fis);
+											try {
+												wallpaper.setStream(fis);
+											} finally {
+												fis.close();
+											}
 											String label_2 = getActivityTitleForAnalytics();
 
 										} catch (IOException wallpaperException) {

@@ -238,6 +238,8 @@ public class Gallery208921_Content extends MivorioActivity
                     catch(IOException e)
                     {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return uri1;
@@ -446,7 +448,14 @@ public class Gallery208921_Content extends MivorioActivity
                         wallpaperPending = true;
                         InputStream inputstream = getResources().getAssets().open(s2);
                         WallpaperManager wallpapermanager2 = WallpaperManager.getInstance(this);
-                        wallpapermanager2.setStream(inputstream);
+                        try
+                        {
+                            wallpapermanager2.setStream(inputstream);
+                        }
+                        finally
+                        {
+                            inputstream.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     }
@@ -485,6 +494,10 @@ public class Gallery208921_Content extends MivorioActivity
                         contentvalues.put("_data", s1);
                         uri1 = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     }
+                    if(cursor != null)
+                    {
+                        cursor.close();
+                    }
                     if(uri1 != null)
                     {
                         Intent attachDataIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -521,7 +534,14 @@ public class Gallery208921_Content extends MivorioActivity
                                         wallpaperPending = true;
                                         InputStream inputstream1 = getResources().getAssets().open(s);
                                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
-                                        wallpapermanager.setStream(inputstream1);
+                                        try
+                                        {
+                                            wallpapermanager.setStream(inputstream1);
+                                        }
+                                        finally
+                                        {
+                                            inputstream1.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         return;
                                     }

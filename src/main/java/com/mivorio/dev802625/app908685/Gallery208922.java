@@ -118,6 +118,8 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return uri;
@@ -255,7 +257,11 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         // change does not trigger that toast.
                         this.wallpaperPending = true;
                         InputStream open = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -288,6 +294,9 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                     } else {
                         contentUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (contentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(contentUri, "image/*");
@@ -312,7 +321,11 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream open2 = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(open2);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(open2);
+                                        } finally {
+                                            open2.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;

@@ -821,6 +821,8 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -851,7 +853,14 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 						// success toast. It is reset if opening or setting the stream fails.
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(filename);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -905,6 +914,10 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 						exportUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
+				if (queryCursor != null)
+				{
+					queryCursor.close();
+				}
 
 				if (exportUri != null)
 				{
@@ -940,7 +953,14 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 									{
 										wallpaperSetPending = true;
 										InputStream is = getResources().getAssets().open(filename);
-										WallpaperManager.getInstance(this).setStream(is);
+										try
+										{
+											WallpaperManager.getInstance(this).setStream(is);
+										}
+										finally
+										{
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ioException)

@@ -128,13 +128,15 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                 if (file != null) {
                     try {
                         // The media scan is requested only after the copy succeeds. On IOException
-                        // the uri is still returned, and callers then check imageFile.exists()
-                        // themselves.
+                        // the partial file is deleted and the failure shown; the uri is still
+                        // returned, and callers then check imageFile.exists() themselves.
                         copyStream(getResources().getAssets().openFd(assetPath), file);
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -220,7 +222,11 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                         isSettingWallpaper = true;
                         final InputStream ims = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(ims);
+                        try {
+                            wpm.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         isSettingWallpaper = false;
@@ -260,6 +266,9 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (wallpaperUri != null) {
 
@@ -291,7 +300,11 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                                                 isSettingWallpaper = true;
                                                 final InputStream ims = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(ims);
+                                                try {
+                                                    wpm.setStream(ims);
+                                                } finally {
+                                                    ims.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 isSettingWallpaper = false;

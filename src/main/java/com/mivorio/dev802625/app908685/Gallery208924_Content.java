@@ -648,9 +648,11 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e)
                     {
-                        // On failure the URI is still returned, so callers cannot assume the file
-                        // exists.
+                        // On failure the partial file is deleted and the failure shown. The URI is
+                        // still returned, so callers cannot assume the file exists.
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return targetFileUri;
@@ -870,7 +872,14 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                         AssetManager assetManager = getResources().getAssets();
                         InputStream in = assetManager.open(wallpaperPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(in);
+                        try
+                        {
+                            manager.setStream(in);
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                         
                         getActivityTitleForAnalytics();
                     }
@@ -917,6 +926,10 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, absolutePath);
                             media_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
  
                         if (media_uri != null)
                         {
@@ -959,7 +972,14 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                                             AssetManager assetManager = getResources().getAssets();
                                             InputStream in = assetManager.open(photoPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(in);
+                                            try
+                                            {
+                                                manager.setStream(in);
+                                            }
+                                            finally
+                                            {
+                                                in.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }
