@@ -183,7 +183,7 @@ final class Screens {
     public static final class PhotoFileEntry extends ShadowResources {
         static int position;
         static String entry;
-        static Object test;
+        static Object application;
 
         @RealObject
         private Resources resources;
@@ -191,13 +191,13 @@ final class Screens {
         static void set(int position, String entry) {
             PhotoFileEntry.position = position;
             PhotoFileEntry.entry = entry;
-            test = RuntimeEnvironment.getApplication();
+            application = RuntimeEnvironment.getApplication();
         }
 
         @Implementation
         protected String[] getStringArray(int id) {
             String[] array = reflector(ResourcesReflector.class, resources).getStringArray(id);
-            if (test == RuntimeEnvironment.getApplication() && resources.getResourceEntryName(id).endsWith("_photo_files")) {
+            if (application == RuntimeEnvironment.getApplication() && resources.getResourceEntryName(id).endsWith("_photo_files")) {
                 array[position] = entry;
             }
             return array;
