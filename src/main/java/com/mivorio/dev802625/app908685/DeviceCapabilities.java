@@ -10,9 +10,9 @@ public class DeviceCapabilities {
      */
     public static boolean isWallpaperUnsupported() {
         WallpaperManager wpm = WallpaperManager.getInstance(MivorioApplication.getAppContext());
-        if (Build.VERSION.SDK_INT >= 23 && !wpm.isWallpaperSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !wpm.isWallpaperSupported()) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 24 && !wpm.isSetWallpaperAllowed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !wpm.isSetWallpaperAllowed();
     }
 }

@@ -214,7 +214,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory needs API 8; older devices get the same
                 // Pictures path built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), java.io.File.separator + "Goku Super Wallpapers");
                 } else {
@@ -351,7 +351,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 String fn = getPhotoPath(position);
                 if (fn != "") {
                     try {
@@ -529,11 +529,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position set in onCreateContextMenu; -1 means the holder had
+        // The item id is the adapter position set in onCreateContextMenu; NO_POSITION means the holder had
         // no position, and the item goes to the superclass.
         final int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
                 case 1:

@@ -1,5 +1,6 @@
 package com.mivorio.dev802625.app908685;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -95,7 +97,7 @@ public class Gallery208913_Content extends MivorioActivity
 				File storageFolder;
 				// getExternalStoragePublicDirectory and DIRECTORY_PICTURES exist from API level 8.
 				// Older releases build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					String sdPictures = Environment.DIRECTORY_PICTURES;
 					storageFolder = new File(Environment.getExternalStoragePublicDirectory(sdPictures),
                             File.separator + "Goku Super Wallpapers"
@@ -173,24 +175,24 @@ public class Gallery208913_Content extends MivorioActivity
 	private void checkPermissionAndSetWallpaper() {
 		// Must match the request code that onRequestPermissionsResult checks.
 		this.permissionRequestCode = 2;
-		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = this.getString(R.string.file_save_permission_request);
 				android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the positive button requests the permission.
 						switch(which) {
-							case -1:
-								ActivityCompat.requestPermissions(Gallery208913_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+							case DialogInterface.BUTTON_POSITIVE:
+								ActivityCompat.requestPermissions(Gallery208913_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 								return;
-							case -2:
+							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 						}
 					}
 				};
 				(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
 
 		} else {
@@ -352,12 +354,12 @@ public class Gallery208913_Content extends MivorioActivity
 				}
 
 				if (fileUri != null) {
-					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(fileUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
-					intent.addFlags(3);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-					chooserIntent.addFlags(268435456);
+					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getActivityTitleForAnalytics();
 
 					try {
@@ -502,7 +504,7 @@ public class Gallery208913_Content extends MivorioActivity
 		this.captionsVisible = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsDefault;
 		this.preferenceStore = ImageCache.getInstance(this);
 
-		IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy. Moving only one of the two can make
 		// unregisterReceiver throw.
 		this.registerReceiver(this.wallpaperReceiver, wallpaperFilter);
@@ -564,9 +566,9 @@ public class Gallery208913_Content extends MivorioActivity
 			// The share item is added in code, and only while shareEnabled.
 			menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (menuItem != null) {
-				menuItem.setShowAsAction(2);
+				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (menuItem != null) {
-					menuItem.setShowAsAction(2);
+					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					menuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -633,7 +635,7 @@ public class Gallery208913_Content extends MivorioActivity
 		if(requestCode != 2) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else {
-			if(grantResults.length > 0 && grantResults[0] == 0) {
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.setAsWallpaper(this.viewPager.getCurrentItem());
 			}
 

@@ -300,7 +300,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 
     	File targetDirectory;
     	
-    	if (Build.VERSION.SDK_INT >= 8)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     		targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
     	else
     		targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Goku Super Wallpapers");
@@ -334,7 +334,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 				copyAsset(afd, targetFile);
 				
 				// The media scan broadcast makes the new file visible to gallery and picker apps.
-				Intent imageCreated = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri);
+				Intent imageCreated = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
 				sendBroadcast(imageCreated);
 			}
 		} catch (IOException e) {
@@ -422,7 +422,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 		// Below API 9, unless WallpaperHelper asks for the chooser, the asset stream is written
 		// straight to the wallpaper. Otherwise the image is copied out and offered to other apps
 		// through a "set as" chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())
 		// Older platforms - set as wallpaper directly
 		{
 			String wallpaperFilePath = getPhotoPath(position);
@@ -553,9 +553,9 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 
     public boolean onContextItemSelected(MenuItem item) {
         int position = item.getItemId();
-        // An item id of -1 is RecyclerView's NO_POSITION, meaning the holder had no adapter
-        // position. Such items go to the superclass.
-        if (position == -1)
+        // An item id of NO_POSITION means the holder had no adapter position. Such items go to
+        // the superclass.
+        if (position == RecyclerView.NO_POSITION)
             return super.onContextItemSelected(item);
         
         switch (item.getGroupId()) {

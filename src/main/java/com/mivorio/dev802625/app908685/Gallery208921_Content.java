@@ -1,5 +1,6 @@
 package com.mivorio.dev802625.app908685;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -7,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -132,8 +135,7 @@ public class Gallery208921_Content extends MivorioActivity
             {
                 if(wallpaperPending)
                 {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                    Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                     wallpaperPending = false;
                 }
             }
@@ -205,7 +207,7 @@ public class Gallery208921_Content extends MivorioActivity
                 }
                 // From API 8 the platform's public Pictures directory is used. Older builds
                 // assemble the same layout by hand under external storage.
-                File picOutputDirectory = android.os.Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Goku Super Wallpapers").toString()) : new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Goku Super Wallpapers").toString());
+                File picOutputDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Goku Super Wallpapers").toString()) : new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Goku Super Wallpapers").toString());
                 if(!picOutputDirectory.exists())
                 {
                     picOutputDirectory.mkdirs();
@@ -233,13 +235,13 @@ public class Gallery208921_Content extends MivorioActivity
                         // Otherwise it throws and nothing is copied.
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // Indexing the copy lets setWallpaper find it in MediaStore by its path.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri1));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
                     }
                     catch(IOException e)
                     {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri1;
@@ -270,10 +272,9 @@ public class Gallery208921_Content extends MivorioActivity
     private void checkStoragePermission()
     {
         permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 String s = getString(R.string.file_save_permission_request);
                 android.content.DialogInterface.OnClickListener onclicklistener = new android.content.DialogInterface.OnClickListener() {
@@ -285,11 +286,10 @@ public class Gallery208921_Content extends MivorioActivity
                         default:
                             break;
 
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener,
-                        // so the negative button does nothing.
-                        case -1:
+                        // Both buttons share this listener, so the negative button does nothing.
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Gallery208921_Content.this, new String[] {
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, permissionRequestCode);
                             break;
                         }
@@ -302,7 +302,7 @@ public class Gallery208921_Content extends MivorioActivity
             {
                 // The literal 2 is the same code stored in permissionRequestCode above.
                 ActivityCompat.requestPermissions(this, new String[] {
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 2);
                 return;
             }
@@ -392,12 +392,12 @@ public class Gallery208921_Content extends MivorioActivity
             shareIntent = null;
             if(shareEnabled)
             {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String photoPath = getPhotoPath(position);
                 if(photoPath != "")
                 {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder()).append("content://").append("com.mivorio.dev802625.app908685").append(".provider.FileAssetProvider").append("/").append(photoPath).toString()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((new StringBuilder()).append("content://").append("com.mivorio.dev802625.app908685").append(".provider.FileAssetProvider").append("/").append(photoPath).toString()));
                 } else
                 {
                     shareIntent = null;
@@ -436,7 +436,7 @@ public class Gallery208921_Content extends MivorioActivity
     {
         if(wallpaperEnabled)
         {
-            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())
             {
                 String s2 = getPhotoPath(i);
                 if(s2 != "")
@@ -463,7 +463,7 @@ public class Gallery208921_Content extends MivorioActivity
                     {
                         wallpaperPending = false;
                     }
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             } else
@@ -500,15 +500,13 @@ public class Gallery208921_Content extends MivorioActivity
                     }
                     if(uri1 != null)
                     {
-                        Intent attachDataIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachDataIntent .setDataAndType(uri1, "image/*");
                         attachDataIntent .putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                        // so the chosen app can open the MediaStore Uri.
-                        attachDataIntent .addFlags(3);
+                        // The grants let the chosen app open the MediaStore Uri.
+                        attachDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent intent = Intent.createChooser(attachDataIntent , getString(R.string.set_as_chooser_title));
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(0x10000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try
                         {
@@ -549,7 +547,7 @@ public class Gallery208921_Content extends MivorioActivity
                                     {
                                         wallpaperPending = false;
                                     }
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                             catch(NullPointerException nullpointerexception)
@@ -693,13 +691,13 @@ public class Gallery208921_Content extends MivorioActivity
         // start uses captionsDefault.
         captionsVisible = bundle == null ? captionsDefault : bundle.getBoolean("CaptionState", true);
         photoCache = ImageCache.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperChangeReceiver, intentfilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so 16 dp becomes 32 px at a density of 2.0.
-        int i = (int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics());
+        // 16 dp becomes 32 px at a density of 2.0.
+        int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
         pager.setPageMargin(i);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -755,11 +753,10 @@ public class Gallery208921_Content extends MivorioActivity
             MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(menuitem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -830,8 +827,8 @@ public class Gallery208921_Content extends MivorioActivity
     }
 
     /**
-     * Only request code 2 is handled here. A grant in the first slot (0 is PERMISSION_GRANTED)
-     * sets the wallpaper for the current page.
+     * Only request code 2 is handled here. A grant in the first slot sets the wallpaper for the
+     * current page.
      */
     public void onRequestPermissionsResult(int i, String as[], int ai[])
     {
@@ -844,7 +841,7 @@ public class Gallery208921_Content extends MivorioActivity
         case 2:
             break;
         }
-        if(ai.length > 0 && ai[0] == 0)
+        if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
         {
             setWallpaper(pager.getCurrentItem());
         }

@@ -1,5 +1,6 @@
 package com.mivorio.dev802625.app908685;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -86,7 +88,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                 File directory;
                 // From SDK 8 the public pictures directory is used. Older builds build the same
                 // Pictures path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Goku Super Wallpapers");
                 } else {
@@ -115,11 +117,11 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         // This is reached only when copyStream returns normally, because
                         // copyStream rethrows any IOException. A failed copy is therefore never
                         // announced to the media scanner.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri;
@@ -237,9 +239,9 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         }
-        // The wallpaper flow resumes only if the first result equals zero. Otherwise the request
+        // The wallpaper flow resumes only if the first result is a grant. Otherwise the request
         // is dropped without a message.
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.selectedIndex);
         }
     }
@@ -248,7 +250,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Builds below SDK 9 without a chooser write the asset straight into WallpaperManager.
             // Every other build saves a copy and offers it through an ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 String assetPath = getAssetPath(i);
                 if (assetPath != "") {
                     try {
@@ -266,7 +268,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         return;
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -298,12 +300,12 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         cursor.close();
                     }
                     if (contentUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(createChooser);
@@ -329,7 +331,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e4) {
@@ -345,10 +347,10 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // An item id of -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the
+        // An item id of RecyclerView.NO_POSITION is what getAdapterPosition returns when the
         // holder is not bound. There is no photo index to act on, so the item is passed to the
         // superclass.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
         switch (menuItem.getGroupId()) {
@@ -359,23 +361,23 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                     // then called from onRequestPermissionsResult, which only receives the request
                     // code.
                     this.selectedIndex = itemId;
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    // Both dialog buttons share this listener. Only the button
-                                    // value -1 continues with the permission request; any other
+                                    // Both dialog buttons share this listener. Only the positive
+                                    // button continues with the permission request; any other
                                     // button just closes the dialog.
-                                    if (i != -1) {
+                                    if (i != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
-                                    ActivityCompat.requestPermissions(Gallery208922.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery208922.this.permissionRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery208922.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery208922.this.permissionRequestCode);
                                 }
                             };
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
                         // Returning true here consumes the menu item. Setting the wallpaper is
                         // left to the permission result callback.
@@ -390,14 +392,14 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                 if (shareEnabled) {
                     Intent intent;
                     if (shareEnabled) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         String assetPath = getAssetPath(itemId);
                         if (assetPath != "") {
                             // The stream is offered through the app's FileAssetProvider authority
                             // plus the asset path, so receivers read from the assets and no copy
                             // is written for sharing.
-                            sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev802625.app908685.provider.FileAssetProvider/" + assetPath));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev802625.app908685.provider.FileAssetProvider/" + assetPath));
                             intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         } else {
                             intent = null;
@@ -421,7 +423,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             // The detail screen is looked up by name. If that class cannot be loaded, the click
             // does nothing.
             Intent intent = new Intent(this, Class.forName("com.mivorio.dev802625.app908685.Gallery208922_Content"));
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The adapter position is passed as "index_position" so the detail screen can open at
             // the tapped photo.
             intent.putExtra("index_position", i);
@@ -433,7 +435,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy. Moving either
         // one breaks the pairing and leaks or double-unregisters the receiver.
         registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -444,7 +446,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery208922_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Roughly three thumbnails across the shorter screen side, then stretched to fill the width.
             this.columnWidth = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
             // Worked example: on a 1920×1080 screen the first width is min(640, 360) = 360, 1920 /
@@ -632,7 +634,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             // Any wallpaper change while the flag is raised counts as success. The flag is cleared
             // so the toast appears once.
             if (Gallery208922.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery208922.this.wallpaperPending = false;
             }
         }

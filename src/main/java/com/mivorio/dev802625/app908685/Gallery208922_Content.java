@@ -782,7 +782,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 				File sourceExportDir = null;
 				// API 8 and up uses the platform's public Pictures directory. Older versions build
 				// the same location from the storage root.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					sourceExportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
 				}
@@ -837,7 +837,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 		{
 			// On API 9+, or where a chooser is supported, the image is exported and offered to a
 			// "set as" chooser. Otherwise the asset is streamed straight into WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser())
 			{
 				saveImage(position);
 			}

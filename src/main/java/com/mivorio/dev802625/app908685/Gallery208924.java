@@ -1,5 +1,6 @@
 package com.mivorio.dev802625.app908685;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -98,7 +99,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API 8. Older devices get the same
                 // Pictures folder built by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imagesStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
                 } else {
                     imagesStorageDir = new File(Environment.getExternalStorageDirectory() +
@@ -213,7 +214,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
      */
     private void applyWallpaper(final int index) {
         if (canSetWallpaper) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 final String assetPath = getAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -382,9 +383,9 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int index = item.getItemId();
-        // The item id carries the adapter position. -1 is what getAdapterPosition reports for an
-        // unbound holder, so such items go to the superclass.
-        if (index == -1) {
+        // The item id carries the adapter position. NO_POSITION is what getAdapterPosition
+        // reports for an unbound holder, so such items go to the superclass.
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -401,8 +402,8 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
                     // Saving the copy under the public Pictures folder needs write access to
                     // external storage.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String text = getString(R.string.file_save_permission_request);
 
                             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -413,7 +414,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                                     if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
-                                    ActivityCompat.requestPermissions(Gallery208924.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery208924.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             };
 
@@ -426,7 +427,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
                             return true;
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             return true;
                         }
                     } else {

@@ -15,6 +15,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -592,7 +593,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                 File saveDirectory = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
                 }
@@ -859,7 +860,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled)
         {
             // on older devices set the wallpaper directly from the asset stream
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsChooser())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsChooser())
             {
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "")
