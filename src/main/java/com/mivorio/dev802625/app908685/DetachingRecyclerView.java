@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-public class  DetachingRecyclerView extends RecyclerView {
+public class DetachingRecyclerView extends RecyclerView {
 
     public DetachingRecyclerView(Context context) {
         super(context);

@@ -66,7 +66,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces a square thumbnail whose side is the column width from onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -155,8 +155,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             // set the view's size, margins, paddings and layout parameters
-            PhotoViewHolder pvh = new PhotoViewHolder(view, thumbSize, clickListener);
-            return pvh;
+            return new PhotoViewHolder(view, thumbSize, clickListener);
         }
     }
 
@@ -216,10 +215,10 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                 // Pictures path built by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_PICTURES), java.io.File.separator + "Goku Super Wallpapers");
+                            Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
                 } else {
-                    destDir = new File(Environment.getExternalStorageDirectory() + java.io.File.separator +
-                            "Pictures" + java.io.File.separator + "Goku Super Wallpapers");
+                    destDir = new File(Environment.getExternalStorageDirectory() + File.separator +
+                            "Pictures" + File.separator + "Goku Super Wallpapers");
                 }
 
                 if (!destDir.exists()) {
@@ -274,7 +273,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
             objFile = new File(destDir, fileName);
         }
 
-        return "file://" + destDir + java.io.File.separator + fileName;
+        return "file://" + destDir + File.separator + fileName;
     }
 
 
@@ -636,7 +635,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery208913_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // determine maximum number of columns for the grid layout based on screen size
@@ -691,7 +690,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout llContent = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout llContent = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, llContent);
     }
 
@@ -703,7 +702,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout llContent = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout llContent = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, llContent);
     }
 

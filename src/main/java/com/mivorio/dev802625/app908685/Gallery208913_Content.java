@@ -25,13 +25,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -98,8 +98,7 @@ public class Gallery208913_Content extends MivorioActivity
 				// getExternalStoragePublicDirectory and DIRECTORY_PICTURES exist from API level 8.
 				// Older releases build the same Pictures path by hand.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-					String sdPictures = Environment.DIRECTORY_PICTURES;
-					storageFolder = new File(Environment.getExternalStoragePublicDirectory(sdPictures),
+					storageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Goku Super Wallpapers"
                     );
 				} else {
@@ -113,9 +112,7 @@ public class Gallery208913_Content extends MivorioActivity
 					storageFolder.mkdirs();
 				}
 
-				wallpaperFile = null;
-				String assetDestinationUrl = null;
-				assetDestinationUrl = storageFolder.getAbsolutePath();
+				String assetDestinationUrl = storageFolder.getAbsolutePath();
 				if (assetDestinationUrl != null) {
 					assetDestinationUrl = uniqueFileUrl(assetDestinationUrl, fileBaseName, fileExtension);
 				}
@@ -178,7 +175,7 @@ public class Gallery208913_Content extends MivorioActivity
 		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = this.getString(R.string.file_save_permission_request);
-				android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the positive button requests the permission.
 						switch(which) {
@@ -190,7 +187,7 @@ public class Gallery208913_Content extends MivorioActivity
 						}
 					}
 				};
-				(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
@@ -294,7 +291,7 @@ public class Gallery208913_Content extends MivorioActivity
 
 		return result;
 	}
-	private final BroadcastReceiver wallpaperReceiver = new Gallery208913_Content.WallpaperReceiver();
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
 
 	/**
@@ -331,8 +328,7 @@ public class Gallery208913_Content extends MivorioActivity
 			if (assetPathAndFile != "") {
 				Uri fileUri = null;
 				Uri wallpaperUri = this.prepareWallpaperUri(position, this.wallpaperEnabled);
-				File wallpaperFile = null;
-				wallpaperFile = new File(wallpaperUri.getPath());
+				File wallpaperFile = new File(wallpaperUri.getPath());
                 String wallpaperPath = wallpaperFile.getAbsolutePath();
 				ContentResolver cr = this.getContentResolver();
 				String[] projection = new String[]{"_id"};
@@ -340,7 +336,7 @@ public class Gallery208913_Content extends MivorioActivity
 				String[] selectionArgs = new String[]{wallpaperPath};
 				// Looks up an existing MediaStore row for the copied path. A new row is inserted
 				// only when none exists and the file is on disk.
-				Cursor wallpaperCursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, (String)null);
+				Cursor wallpaperCursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 				if (wallpaperCursor != null && wallpaperCursor.moveToFirst()) {
 					int id = wallpaperCursor.getInt(wallpaperCursor.getColumnIndex("_id"));
 					fileUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -442,8 +438,7 @@ public class Gallery208913_Content extends MivorioActivity
 	}
 
 	public String[] getParentClassNamesArray() {
-		String[] parentClassNamesArray = this.getResources().getStringArray(R.array.activity_000_classes);
-		return parentClassNamesArray;
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	protected boolean isDetailActivity() {
@@ -509,8 +504,8 @@ public class Gallery208913_Content extends MivorioActivity
 		// unregisterReceiver throw.
 		this.registerReceiver(this.wallpaperReceiver, wallpaperFilter);
 
-		this.pagerAdapter = new Gallery208913_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-		this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
+		this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+		this.viewPager = this.findViewById(R.id.pager);
 		// Converts 16 dp to pixels for the screen density, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
 
@@ -531,7 +526,7 @@ public class Gallery208913_Content extends MivorioActivity
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -562,15 +557,11 @@ public class Gallery208913_Content extends MivorioActivity
 		}
 
 		if (this.shareEnabled) {
-			MenuItem menuItem = null;
 			// The share item is added in code, and only while shareEnabled.
-			menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (menuItem != null) {
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -579,7 +570,7 @@ public class Gallery208913_Content extends MivorioActivity
 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
 	}
 
 	public void onDestroy() {
@@ -710,7 +701,7 @@ public class Gallery208913_Content extends MivorioActivity
 
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> fragmentRef = fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
 			if(fragmentRef != null) {
 				fragmentRef.clear();
 			}
@@ -742,12 +733,12 @@ public class Gallery208913_Content extends MivorioActivity
 			if(item != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 				// Any older reference for this position is cleared before it is replaced.
-				WeakReference<Fragment> oldRef = fragmentRefs.get(Integer.valueOf(position));
+				WeakReference<Fragment> oldRef = fragmentRefs.get(position);
 				if(oldRef != null) {
 					oldRef.clear();
 				}
 
-				fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 
 			return item;

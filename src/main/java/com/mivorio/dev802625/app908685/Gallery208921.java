@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 			adId = AdIdProvider.getId(this);
 
 		setToolbarTitle(R.string.Gallery208921_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -134,7 +135,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 			    recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 4.0F));
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	public static final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
@@ -199,7 +200,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 				// A long-press menu is only attached when at least one action can be offered.
 				if (canSetWallpaper || canShare)
 				    itemView.setOnCreateContextMenuListener(this);
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(bmpSize,bmpSize));
 			}
@@ -260,7 +261,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -383,11 +384,6 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 					break;
 				output.write(data, 0, count);
 			}
-			
-			if (input != null)
-				input.close();
-			if (output != null)
-				output.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -442,7 +438,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 					} finally {
 						fis.close();
 					}
-					String label = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 
 				} catch (IOException ex) {
 					wallpaperSetPending = false;
@@ -459,7 +455,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 					Uri imageUri = getImageUri(position, canSetWallpaper);
 
 					String toSetPath = imageUri.getPath();
-					File loadedImg = new java.io.File(toSetPath);
+					File loadedImg = new File(toSetPath);
 					String selection = MediaStore.Images.Media.DATA + "=? ";
 					String[] args = {loadedImg.getAbsolutePath()};
 					
@@ -499,7 +495,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 								intent, getString(R.string.set_as_chooser_title));
 						// NEW_TASK lets the chooser start in its own task.
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String label = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException ex) {
@@ -518,14 +514,14 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 
 											InputStream fis = am
 													.open(wallpaperFilePath);
-											android.app.WallpaperManager wallpaper = android.app.WallpaperManager
+											WallpaperManager wallpaper = WallpaperManager
 													.getInstance(Gallery208921.this);
 											try {
 												wallpaper.setStream(fis);
 											} finally {
 												fis.close();
 											}
-											String label_2 = getActivityTitleForAnalytics();
+											getActivityTitleForAnalytics();
 
 										} catch (IOException wallpaperException) {
 											wallpaperSetPending = false;
@@ -580,9 +576,9 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
                         // Show an explanation to the user; after the user
                         // sees the explanation, try again to request the permission
                     	String insertMsg = getString(R.string.file_save_permission_request);
-                    	android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Gallery208921.this).setMessage(insertMsg);
+                    	AlertDialog.Builder adb = new AlertDialog.Builder(Gallery208921.this).setMessage(insertMsg);
                         
-                        android.content.DialogInterface.OnClickListener retryHandler = new android.content.DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener retryHandler = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -709,7 +705,6 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		return;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,19 +17,20 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -78,7 +80,7 @@ public class Gallery208921_Content extends MivorioActivity
                 {
                     // This directory prefix is also built in getPhotoPath, so the two must change
                     // together.
-                    return PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery208921/gallery_908685_802625_208921/").append(as[i]).toString(), as1[i], as2[i], captionsVisible, photoCache);
+                    return PhotoViewerFragment.newInstance("Gallery208921/gallery_908685_802625_208921/" + as[i], as1[i], as2[i], captionsVisible, photoCache);
                 }
             }
 
@@ -143,14 +145,6 @@ public class Gallery208921_Content extends MivorioActivity
             private WallpaperChangeReceiver()
             {
             }
-
-            /**
-             * Lets the outer class build the private receiver; the argument is ignored.
-             */
-            WallpaperChangeReceiver(byte byte0)
-            {
-                this();
-            }
         }
 
 
@@ -164,7 +158,7 @@ public class Gallery208921_Content extends MivorioActivity
         wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
         shareEnabled = true;
         captionsDefault = false;
-        wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
+        wallpaperChangeReceiver = new WallpaperChangeReceiver();
         wallpaperPending = false;
         captionsVisible = captionsDefault;
         photoCache = null;
@@ -207,7 +201,7 @@ public class Gallery208921_Content extends MivorioActivity
                 }
                 // From API 8 the platform's public Pictures directory is used. Older builds
                 // assemble the same layout by hand under external storage.
-                File picOutputDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Goku Super Wallpapers").toString()) : new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Goku Super Wallpapers").toString());
+                File picOutputDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Goku Super Wallpapers");
                 if(!picOutputDirectory.exists())
                 {
                     picOutputDirectory.mkdirs();
@@ -252,17 +246,17 @@ public class Gallery208921_Content extends MivorioActivity
 
     private static String uniqueFileUri(String directory, String s, String s1)
     {
-        String new_pic_name = (new StringBuilder()).append(s).append(s1).toString();
+        String new_pic_name = s + s1;
         File file = new File(directory, new_pic_name);
         int i = 0;
         // append a counter to the name until no such file exists
         for(; file.exists(); file = new File(directory, new_pic_name))
         {
             i++;
-            new_pic_name = (new StringBuilder()).append(s).append(i).append(s1).toString();
+            new_pic_name = s + i + s1;
         }
 
-        return (new StringBuilder()).append("file://").append(directory).append(File.separator).append(new_pic_name).toString();
+        return "file://" + directory + File.separator + new_pic_name;
     }
 
     /**
@@ -277,7 +271,7 @@ public class Gallery208921_Content extends MivorioActivity
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 String s = getString(R.string.file_save_permission_request);
-                android.content.DialogInterface.OnClickListener onclicklistener = new android.content.DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialoginterface, int i)
                     {
@@ -296,7 +290,7 @@ public class Gallery208921_Content extends MivorioActivity
                     }
 
                 };
-                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
             {
@@ -389,7 +383,6 @@ public class Gallery208921_Content extends MivorioActivity
         Intent shareIntent = null;
         if(shareEnabled)
         {
-            shareIntent = null;
             if(shareEnabled)
             {
                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -397,7 +390,7 @@ public class Gallery208921_Content extends MivorioActivity
                 String photoPath = getPhotoPath(position);
                 if(photoPath != "")
                 {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((new StringBuilder()).append("content://").append("com.mivorio.dev802625.app908685").append(".provider.FileAssetProvider").append("/").append(photoPath).toString()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev802625.app908685.provider.FileAssetProvider/" + photoPath));
                 } else
                 {
                     shareIntent = null;
@@ -423,7 +416,7 @@ public class Gallery208921_Content extends MivorioActivity
             return "";
         } else
         {
-            return (new StringBuilder()).append("Gallery208921/gallery_908685_802625_208921/").append(filenames[position]).toString();
+            return "Gallery208921/gallery_908685_802625_208921/" + filenames[position];
         }
     }
 
@@ -477,7 +470,7 @@ public class Gallery208921_Content extends MivorioActivity
                     String s1 = file.getAbsolutePath();
                     // The scan requested in prepareImageUri may not have finished yet. When no row
                     // matches the path, one is inserted for the file.
-                    Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         "_id"
                     }, "_data=? ", new String[] {
                         s1
@@ -486,13 +479,13 @@ public class Gallery208921_Content extends MivorioActivity
                     if(cursor != null && cursor.moveToFirst())
                     {
                         int j = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri1 = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
+                        uri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
                     } else
                     if(file.exists())
                     {
-                        android.content.ContentValues contentvalues = new android.content.ContentValues();
+                        ContentValues contentvalues = new ContentValues();
                         contentvalues.put("_data", s1);
-                        uri1 = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        uri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     }
                     if(cursor != null)
                     {
@@ -501,11 +494,11 @@ public class Gallery208921_Content extends MivorioActivity
                     if(uri1 != null)
                     {
                         Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        attachDataIntent .setDataAndType(uri1, "image/*");
-                        attachDataIntent .putExtra("mimeType", "image/*");
+                        attachDataIntent.setDataAndType(uri1, "image/*");
+                        attachDataIntent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the MediaStore Uri.
                         attachDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent intent = Intent.createChooser(attachDataIntent , getString(R.string.set_as_chooser_title));
+                        Intent intent = Intent.createChooser(attachDataIntent, getString(R.string.set_as_chooser_title));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try
@@ -695,7 +688,7 @@ public class Gallery208921_Content extends MivorioActivity
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperChangeReceiver, intentfilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp becomes 32 px at a density of 2.0.
         int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
         pager.setPageMargin(i);
@@ -716,7 +709,7 @@ public class Gallery208921_Content extends MivorioActivity
                 pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
@@ -767,7 +760,7 @@ public class Gallery208921_Content extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     public void onDestroy()

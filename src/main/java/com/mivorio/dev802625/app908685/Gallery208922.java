@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -375,7 +376,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery208922.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery208922.this.permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                            new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -444,7 +445,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             this.themeId = AdIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery208922_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Roughly three thumbnails across the shorter screen side, then stretched to fill the width.
@@ -453,26 +454,24 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             // 360 gives 5 columns, the remainder bumps that to 6, and the final width is 1920 / 6
             // = 320. On 1080×1920 it is min(360, 640) = 360 and exactly 3 columns of 360.
             this.spanCount = defaultDisplay.getWidth() / this.columnWidth;
-            if (((double) this.spanCount) < ((double) defaultDisplay.getWidth()) / ((double) this.columnWidth)) {
+            if (this.spanCount < (double) defaultDisplay.getWidth() / this.columnWidth) {
                 this.spanCount++;
             }
             this.columnWidth = defaultDisplay.getWidth() / this.spanCount;
             this.recyclerView.setHasFixedSize(true);
-            RecyclerView.LayoutManager gridLayoutManager;
             // Layout type 1 is a grid with the computed span count. Type 0 and any other value
             // fall back to a single-column list.
             switch (this.layoutType) {
                 case 0:
-                    gridLayoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    gridLayoutManager = new GridLayoutManager(this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 default:
-                    gridLayoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            this.layoutManager = gridLayoutManager;
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.adapter = new GalleryAdapter(this, this.columnWidth, this);
             // Item spacing is added only for the grid layout.
@@ -481,7 +480,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -528,7 +527,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     public static final class GalleryAdapter extends RecyclerView.Adapter {
@@ -558,7 +557,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                 if (Gallery208922.wallpaperEnabled || Gallery208922.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, with the column width computed in onCreate on both
                     // sides.

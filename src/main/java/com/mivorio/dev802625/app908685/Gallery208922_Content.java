@@ -196,7 +196,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		
 		// 16dp converted to pixels for the gap between pages, e.g. 32px at a display density of
 		// 2.0.
@@ -222,7 +222,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 		
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacements.CONTENT);
 	}
 
@@ -230,7 +230,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacements.CONTENT);
 	}
 	
@@ -309,7 +309,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 				{
 					// Shared as a content URI built from the provider authority plus the asset
 					// path. An empty path drops the intent, so null is returned.
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com" + ".mivorio.dev802625.app908685.provider.FileAssetProvider/" + filename));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev802625.app908685.provider.FileAssetProvider/" + filename));
 				}
 				else
 				{
@@ -333,10 +333,10 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 		// must equal PERMISSION_REQUEST_SET_AS_WALLPAPER for onRequestPermissionsResult to
 		// continue the wallpaper flow.
 		mPermissionRequestCode = PERMISSION_REQUEST_SET_AS_WALLPAPER;
-		int permissionState = ContextCompat.checkSelfPermission(Gallery208922_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionState != PackageManager.PERMISSION_GRANTED)
 		{
-			if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery208922_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
 				String explanation = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
@@ -352,7 +352,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				AlertDialog.Builder builder = new AlertDialog.Builder(Gallery208922_Content.this)
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setMessage(explanation)
 						.setPositiveButton(android.R.string.ok, clickListener)
 						.setNegativeButton(android.R.string.cancel, clickListener);
@@ -360,7 +360,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			}
 			else
 			{
-				ActivityCompat.requestPermissions(Gallery208922_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_SET_AS_WALLPAPER);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_SET_AS_WALLPAPER);
 			}
 		}
 		else
@@ -397,13 +397,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			if (menuItem != null)
 			{
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (menuItem != null)
-				{
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-					menuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 

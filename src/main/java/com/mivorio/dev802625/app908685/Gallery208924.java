@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -329,7 +330,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
         try {
             // The detail activity is resolved by name. If the class is absent, the click does
             // nothing.
-            Class<?> clazz = Class.forName("com.mivorio.dev802625.app908685." + "Gallery208924_Content");
+            Class<?> clazz = Class.forName("com.mivorio.dev802625.app908685.Gallery208924_Content");
             Intent intent = new Intent(this, clazz);
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking
             // another.
@@ -418,7 +419,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                                 }
                             };
 
-                            new android.support.v7.app.AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
                                     .setMessage(text)
                                     .setPositiveButton(android.R.string.ok, clickListener)
                                     .setNegativeButton(android.R.string.cancel, clickListener)
@@ -488,7 +489,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery208924_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Cells are about a third of the shorter screen side, stretched to fill the width exactly
@@ -533,7 +534,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout container = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, container);
     }
 
@@ -546,7 +547,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout container = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, container);
     }
 
@@ -663,8 +664,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            final PhotoViewHolder holder = new PhotoViewHolder(view, thumbSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(view, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -682,7 +682,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Thumbnails are forced square at the cell width computed in onCreate.

@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -232,7 +231,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the photo adapter.
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         
         final float PAGER_SEPARATION_DPS = 16F;
         // Converts 16dp to pixels for the current density, e.g. 16 × 2.0 = 32 px. The int cast
@@ -269,14 +268,14 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         }
 
         // set up adview layout with the content placement
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     /**
@@ -410,15 +409,12 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                 // ensure initialisation is complete
                 if ((photos != null) && (photoTitles != null) && (photoCaptions != null))
                 {
-                    // with our solution we always use requested index position directly
-                    int targetPosition = position;
-
                     // construct the asset path of the photo
-                    String photoUrl = "Gallery208924/gallery_908685_802625_208924" + "/" + photos[targetPosition];
+                    String photoUrl = "Gallery208924/gallery_908685_802625_208924/" + photos[position];
                     
                     // create the photo fragment using a factory method as the instance will
                     // be recreated when the pager cycles past its hold range
-                    targetFragment = PhotoViewerFragment.newInstance(photoUrl, photoTitles[targetPosition], photoCaptions[targetPosition],
+                    targetFragment = PhotoViewerFragment.newInstance(photoUrl, photoTitles[position], photoCaptions[position],
                                                             captionsShown, fragmentHelper);
                 }
             }
@@ -846,7 +842,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
             // An empty name yields the "" result, which every caller checks before use.
             if (!"".equals(photoName))
             {
-                return "Gallery208924/gallery_908685_802625_208924" + "/" + photoName;
+                return "Gallery208924/gallery_908685_802625_208924/" + photoName;
             }
         }
         return "";
@@ -1080,18 +1076,13 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 
                 // ensure share item has an icon
-                if (shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
         // The base class runs after the local items are set up, so it can add or adjust items
         // last.
-        final boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
     
     /**
@@ -1167,13 +1158,13 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         {
             // Toasts only for changes this activity started through setStream. The chooser path
             // never sets the flag, so external changes stay silent.
-            if (wallpaperPending == true)
+            if (wallpaperPending)
             {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
-    };
+    }
 
     /**
      * The layout must contain R.id.pager and R.id.contentAdLayout, which onCreate and

@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
         captionsView.setVisibility(args.getBoolean(ARG_CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
 
         // The long-press menu is the activity's own.
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         getActivity().registerForContextMenu(photo);
 
         // A fragment recreated by the pager has lost its cache reference.
