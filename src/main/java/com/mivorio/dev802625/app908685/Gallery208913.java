@@ -160,7 +160,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
     }
 
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
-    int themeId = -1;
+    int adId = -1;
     private int previousPosition = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -225,10 +225,10 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     destDir.mkdirs();
                 }
 
-                String s = destDir.getAbsolutePath();
+                String destPath = destDir.getAbsolutePath();
 
-                if (s != null) {
-                    String file = uniqueFileUri(s, baseFileName, extension);
+                if (destPath != null) {
+                    String file = uniqueFileUri(destPath, baseFileName, extension);
 
                     if (file != null) {
                         dest = Uri.parse(file);
@@ -281,11 +281,11 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
      * Copies in 8 KB chunks. Errors are logged and rethrown, and both streams are closed in
      * finally, input first.
      */
-    private static void copyStream(AssetFileDescriptor soruce, File dest) throws IOException {
+    private static void copyStream(AssetFileDescriptor source, File dest) throws IOException {
         InputStream input = null;
         OutputStream output = null;
         try {
-            input = new BufferedInputStream(soruce.createInputStream());
+            input = new BufferedInputStream(source.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(dest));
             byte[] buffer = new byte[8192];
             int len = 0;
@@ -380,8 +380,8 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     File photo = new File(imageUri.getPath());
                     String absPath = photo.getAbsolutePath();
 
-                    ContentResolver mContentResolver = getContentResolver();
-                    Cursor c = mContentResolver.query(
+                    ContentResolver contentResolver = getContentResolver();
+                    Cursor c = contentResolver.query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.ImageColumns._ID},
                             MediaStore.Images.ImageColumns.DATA + "=? ",
@@ -396,7 +396,7 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
                     } else if (photo.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.ImageColumns.DATA, absPath);
-                        imageUri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
                     } else {
                         imageUri = null;
@@ -628,9 +628,9 @@ public class Gallery208913 extends MivorioActivity implements PhotoClickListener
         // lands while the chooser is in front still clears the pending flag.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
-        // -1 marks the theme id as not yet looked up.
-        if (themeId == -1) {
-            themeId = AdIdProvider.getId(this);
+        // -1 marks the ad id as not yet looked up.
+        if (adId == -1) {
+            adId = AdIdProvider.getId(this);
         }
 
         setToolbarTitle(R.string.Gallery208913_activity_title);

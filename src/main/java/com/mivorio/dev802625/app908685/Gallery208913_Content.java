@@ -66,7 +66,7 @@ public class Gallery208913_Content extends MivorioActivity
 	 * returns null only when there is no photo path. The URI is still returned when the copy
 	 * throws, but the partial file is deleted and the failure shown, so no file stands behind it.
 	 */
-	private Uri prepareWallpaperUri (int position, boolean useTitle) {
+	private Uri prepareWallpaperUri (int position, boolean useWallpaperName) {
 
 		Uri uri = null;
 		File wallpaperFile = null;
@@ -77,8 +77,8 @@ public class Gallery208913_Content extends MivorioActivity
 				String file = uri.getLastPathSegment();
 				String fileExtension = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 				String fileBaseName = file;
-				// With useTitle the copy is named "wallpaper" plus the asset's extension.
-				if (useTitle) {
+				// With useWallpaperName the copy is named "wallpaper" plus the asset's extension.
+				if (useWallpaperName) {
 					if (file != null && !"".equals(file)) {
 						fileExtension = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 						fileBaseName = "wallpaper";
@@ -497,7 +497,7 @@ public class Gallery208913_Content extends MivorioActivity
 		// Saved state restores caption visibility and falls back to true when the key is missing.
 		// A fresh start uses captionsDefault.
 		this.captionsVisible = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsDefault;
-		this.preferenceStore = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy. Moving only one of the two can make
@@ -668,7 +668,7 @@ public class Gallery208913_Content extends MivorioActivity
 		this.setContentView(R.layout.photo_main);
 	}
 
-	private ImageCache preferenceStore = null;
+	private ImageCache imageCache = null;
 
 	private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -721,7 +721,7 @@ public class Gallery208913_Content extends MivorioActivity
 				String[] titles = res.getStringArray(R.array.Gallery208913_photo_titles);
 				String[] captions = res.getStringArray(R.array.Gallery208913_photo_captions);
 				if(images != null && titles != null && captions != null) {
-					return PhotoViewerFragment.newInstance("Gallery208913/gallery_908685_802625_208913/" + images[position], titles[position], captions[position], captionsVisible, preferenceStore);
+					return PhotoViewerFragment.newInstance("Gallery208913/gallery_908685_802625_208913/" + images[position], titles[position], captions[position], captionsVisible, imageCache);
 				}
 			}
 

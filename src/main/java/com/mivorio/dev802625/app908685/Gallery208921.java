@@ -461,12 +461,12 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 					
 					Cursor cursor = Gallery208921.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, selection, args, null);
 
-					Uri ringUri = null;
+					Uri contentUri = null;
 					if (cursor != null && cursor.moveToFirst()) {
 						// The file is already known to the media store
 						int id = cursor.getInt(cursor
 								.getColumnIndex(MediaStore.MediaColumns._ID));
-						ringUri = Uri.withAppendedPath(
+						contentUri = Uri.withAppendedPath(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								String.valueOf(id));
 					} else if (loadedImg.exists()) {
@@ -474,7 +474,7 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.MediaColumns.DATA,
 								loadedImg.getAbsolutePath());
-						ringUri = getContentResolver().insert(
+						contentUri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 					}
@@ -482,9 +482,9 @@ public class Gallery208921 extends MivorioActivity implements PhotoClickListener
 						cursor.close();
 					}
 
-					if (ringUri != null) {
+					if (contentUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-						intent.setDataAndType(ringUri, "image/*");
+						intent.setDataAndType(contentUri, "image/*");
 
 						intent.putExtra("mimeType", "image/*");
 						// The receiving app needs read access to the content URI. Without these

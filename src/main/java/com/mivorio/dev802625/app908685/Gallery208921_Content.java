@@ -63,24 +63,24 @@ public class Gallery208921_Content extends MivorioActivity
                 return getResources().getStringArray(R.array.Gallery208921_photo_files).length;
             }
 
-            public final Fragment getItem(int i)
+            public final Fragment getItem(int position)
             {
                 Resources resources = getResources();
                 if(resources == null)
                 {
                     return null;
                 }
-                String as[] = resources.getStringArray(R.array.Gallery208921_photo_files);
-                String as1[] = resources.getStringArray(R.array.Gallery208921_photo_titles);
-                String as2[] = resources.getStringArray(R.array.Gallery208921_photo_captions);
-                if(as == null || as1 == null || as2 == null)
+                String files[] = resources.getStringArray(R.array.Gallery208921_photo_files);
+                String titles[] = resources.getStringArray(R.array.Gallery208921_photo_titles);
+                String captions[] = resources.getStringArray(R.array.Gallery208921_photo_captions);
+                if(files == null || titles == null || captions == null)
                 {
                     return null;
                 } else
                 {
                     // This directory prefix is also built in getPhotoPath, so the two must change
                     // together.
-                    return PhotoViewerFragment.newInstance("Gallery208921/gallery_908685_802625_208921/" + as[i], as1[i], as2[i], captionsVisible, photoCache);
+                    return PhotoViewerFragment.newInstance("Gallery208921/gallery_908685_802625_208921/" + files[position], titles[position], captions[position], captionsVisible, photoCache);
                 }
             }
 
@@ -152,7 +152,7 @@ public class Gallery208921_Content extends MivorioActivity
     {
         pagerAdapter = null;
         pager = null;
-        PagerAdapter = -1;
+        pendingPosition = -1;
         useIntentIndex = true;
         // Wallpaper actions are offered only on devices that DeviceCapabilities does not flag.
         wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
@@ -211,15 +211,15 @@ public class Gallery208921_Content extends MivorioActivity
                 {
                     picOutputPath = uniqueFileUri(picOutputPath, filename, file_extension);
                 }
-                Uri uri1 = null;
+                Uri fileUri = null;
                 if(picOutputPath != null)
                 {
-                    uri1 = Uri.parse(picOutputPath);
+                    fileUri = Uri.parse(picOutputPath);
                 }
                 File file = null;
-                if(uri1 != null)
+                if(fileUri != null)
                 {
-                    file = new File(uri1.getPath());
+                    file = new File(fileUri.getPath());
                 }
                 if(file != null)
                 {
@@ -229,7 +229,7 @@ public class Gallery208921_Content extends MivorioActivity
                         // Otherwise it throws and nothing is copied.
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // Indexing the copy lets setWallpaper find it in MediaStore by its path.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     }
                     catch(IOException e)
                     {
@@ -238,22 +238,22 @@ public class Gallery208921_Content extends MivorioActivity
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return uri1;
+                return fileUri;
             }
         }
         return null;
     }
 
-    private static String uniqueFileUri(String directory, String s, String s1)
+    private static String uniqueFileUri(String directory, String baseName, String extension)
     {
-        String new_pic_name = s + s1;
+        String new_pic_name = baseName + extension;
         File file = new File(directory, new_pic_name);
         int i = 0;
         // append a counter to the name until no such file exists
         for(; file.exists(); file = new File(directory, new_pic_name))
         {
             i++;
-            new_pic_name = s + i + s1;
+            new_pic_name = baseName + i + extension;
         }
 
         return "file://" + directory + File.separator + new_pic_name;
@@ -270,12 +270,12 @@ public class Gallery208921_Content extends MivorioActivity
         {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                String s = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 
-                    public final void onClick(DialogInterface dialoginterface, int i)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
-                        switch(i)
+                        switch(which)
                         {
                         default:
                             break;
@@ -290,7 +290,7 @@ public class Gallery208921_Content extends MivorioActivity
                     }
 
                 };
-                new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                 return;
             } else
             {
@@ -308,17 +308,17 @@ public class Gallery208921_Content extends MivorioActivity
     }
 
     /**
-     * Indices outside the adapter are ignored, which covers i + 1 on the last page. The fragment
+     * Indices outside the adapter are ignored, which covers position + 1 on the last page. The fragment
      * is fetched through instantiateItem, which may create it.
      */
-    private void applyCaptionState(int i, boolean flag, boolean flag1)
+    private void applyCaptionState(int position, boolean captionsVisible, boolean immediate)
     {
-        if(i >= 0 && i < pagerAdapter.getCount())
+        if(position >= 0 && position < pagerAdapter.getCount())
         {
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if(photoviewerfragment != null)
             {
-                photoviewerfragment.setCaptionsVisible(flag, flag1);
+                photoviewerfragment.setCaptionsVisible(captionsVisible, immediate);
             }
         }
     }
@@ -334,17 +334,17 @@ public class Gallery208921_Content extends MivorioActivity
         OutputStream outputstream = null;
         try
         {
-            byte abyte0[] = new byte[8192];
+            byte buffer[] = new byte[8192];
             bufferedinputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
             for(;;)
             {
-                int i = bufferedinputstream.read(abyte0);
-                if(i == -1)
+                int count = bufferedinputstream.read(buffer);
+                if(count == -1)
                 {
                     break;
                 }
-                outputstream.write(abyte0, 0, i);
+                outputstream.write(buffer, 0, count);
             }
         }
         catch(IOException ioexception)
@@ -425,21 +425,21 @@ public class Gallery208921_Content extends MivorioActivity
      * into WallpaperManager. Otherwise the photo is copied to shared storage, and its MediaStore
      * row is found or inserted. The user then picks a handler from an ATTACH_DATA chooser.
      */
-    private void setWallpaper(int i)
+    private void setWallpaper(int position)
     {
         if(wallpaperEnabled)
         {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())
             {
-                String s2 = getPhotoPath(i);
-                if(s2 != "")
+                String photoPath = getPhotoPath(position);
+                if(photoPath != "")
                 {
                     try
                     {
                         // Set before setStream so the receiver reports the change as ours. It is
                         // cleared on failure so a later unrelated change shows no toast.
                         wallpaperPending = true;
-                        InputStream inputstream = getResources().getAssets().open(s2);
+                        InputStream inputstream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpapermanager2 = WallpaperManager.getInstance(this);
                         try
                         {
@@ -462,39 +462,39 @@ public class Gallery208921_Content extends MivorioActivity
             } else
             if(wallpaperEnabled)
             {
-                String s = getPhotoPath(i);
-                if(s != "")
+                String photoPath = getPhotoPath(position);
+                if(photoPath != "")
                 {
-                    Uri uri = prepareImageUri(i, wallpaperEnabled);
+                    Uri uri = prepareImageUri(position, wallpaperEnabled);
                     File file = new File(uri.getPath());
-                    String s1 = file.getAbsolutePath();
+                    String wallpaperPath = file.getAbsolutePath();
                     // The scan requested in prepareImageUri may not have finished yet. When no row
                     // matches the path, one is inserted for the file.
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         "_id"
                     }, "_data=? ", new String[] {
-                        s1
+                        wallpaperPath
                     }, null);
-                    Uri uri1 = null;
+                    Uri contentUri = null;
                     if(cursor != null && cursor.moveToFirst())
                     {
-                        int j = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri1 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else
                     if(file.exists())
                     {
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("_data", s1);
-                        uri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        contentvalues.put("_data", wallpaperPath);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     }
                     if(cursor != null)
                     {
                         cursor.close();
                     }
-                    if(uri1 != null)
+                    if(contentUri != null)
                     {
                         Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        attachDataIntent.setDataAndType(uri1, "image/*");
+                        attachDataIntent.setDataAndType(contentUri, "image/*");
                         attachDataIntent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the MediaStore Uri.
                         attachDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -518,12 +518,12 @@ public class Gallery208921_Content extends MivorioActivity
                             // no app handles the chooser: set the wallpaper directly
                             try
                             {
-                                if(s != "")
+                                if(photoPath != "")
                                 {
                                     try
                                     {
                                         wallpaperPending = true;
-                                        InputStream inputstream1 = getResources().getAssets().open(s);
+                                        InputStream inputstream1 = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                                         try
                                         {
@@ -554,7 +554,7 @@ public class Gallery208921_Content extends MivorioActivity
         }
     }
 
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -562,16 +562,16 @@ public class Gallery208921_Content extends MivorioActivity
      * While scrolling, both the page leaving and the page entering get the current caption state.
      * Only the captions menu action passes true as the second flag.
      */
-    public final void onPageScrolled(int i, float f, int j)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        applyCaptionState(i, captionsVisible, false);
-        applyCaptionState(i + 1, captionsVisible, false);
+        applyCaptionState(position, captionsVisible, false);
+        applyCaptionState(position + 1, captionsVisible, false);
     }
 
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         pager.currentView = null;
-        applyCaptionState(i, captionsVisible, false);
+        applyCaptionState(position, captionsVisible, false);
     }
 
     protected String getActivityTitleForAnalytics()
@@ -590,17 +590,17 @@ public class Gallery208921_Content extends MivorioActivity
      */
     protected int getDetailOverridesResId()
     {
-        int i = super.getDetailOverridesResId();
-        if(i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        int resId = super.getDetailOverridesResId();
+        if(resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
         {
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if(i == R.style.DetailOverrides_UnpinnedNoImage)
+        if(resId == R.style.DetailOverrides_UnpinnedNoImage)
         {
             return R.style.DetailOverrides_PinnedNoImage;
         } else
         {
-            return i;
+            return resId;
         }
     }
 
@@ -640,8 +640,8 @@ public class Gallery208921_Content extends MivorioActivity
      */
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = pager.getCurrentItem();
-        if(i != -1)
+        int position = pager.getCurrentItem();
+        if(position != -1)
         {
             switch(menuitem.getGroupId())
             {
@@ -661,7 +661,7 @@ public class Gallery208921_Content extends MivorioActivity
             case 3:
                 if(shareEnabled)
                 {
-                    Intent shareIntent = createShareIntent(i);
+                    Intent shareIntent = createShareIntent(position);
                     if(shareIntent != null)
                     {
                         startActivity(shareIntent);
@@ -690,8 +690,8 @@ public class Gallery208921_Content extends MivorioActivity
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.pager);
         // 16 dp becomes 32 px at a density of 2.0.
-        int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
-        pager.setPageMargin(i);
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if(useIntentIndex)
@@ -823,18 +823,18 @@ public class Gallery208921_Content extends MivorioActivity
      * Only request code 2 is handled here. A grant in the first slot sets the wallpaper for the
      * current page.
      */
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
-        switch(i)
+        switch(requestCode)
         {
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
 
         case 2:
             break;
         }
-        if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             setWallpaper(pager.getCurrentItem());
         }
@@ -883,7 +883,7 @@ public class Gallery208921_Content extends MivorioActivity
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
-    int PagerAdapter;
+    int pendingPosition;
     private boolean useIntentIndex;
     private boolean wallpaperEnabled;
     private boolean shareEnabled;

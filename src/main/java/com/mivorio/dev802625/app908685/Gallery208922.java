@@ -49,7 +49,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
-    int themeId = -1;
+    int adId = -1;
     private int initialIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -132,16 +132,16 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     }
 
     // Appends a counter to the file name until no file with that name exists.
-    private static String uniqueFileUri(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileUri(String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = baseName + i + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -184,10 +184,10 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
      * The index must be a valid position in the photo_files array. An empty entry yields "", which
      * every caller treats as having no asset.
      */
-    private String getAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery208922_photo_files);
-        if (!"".equals(stringArray[i])) {
-            return "Gallery208922/gallery_908685_802625_208922/" + stringArray[i];
+    private String getAssetPath(int index) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery208922_photo_files);
+        if (!"".equals(photoFiles[index])) {
+            return "Gallery208922/gallery_908685_802625_208922/" + photoFiles[index];
         }
         return "";
     }
@@ -233,37 +233,37 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 2 is the request code used for the storage permission in onContextItemSelected.
         // Other codes go to the superclass.
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // The wallpaper flow resumes only if the first result is a grant. Otherwise the request
         // is dropped without a message.
-        if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.selectedIndex);
         }
     }
 
-    private void setWallpaper(int i) {
+    private void setWallpaper(int index) {
         if (wallpaperEnabled) {
             // Builds below SDK 9 without a chooser write the asset straight into WallpaperManager.
             // Every other build saves a copy and offers it through an ATTACH_DATA chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
-                String assetPath = getAssetPath(i);
+                String assetPath = getAssetPath(index);
                 if (assetPath != "") {
                     try {
                         // The flag is raised before setStream so the WALLPAPER_CHANGED receiver
                         // shows the success toast. It is cleared on failure so a later unrelated
                         // change does not trigger that toast.
                         this.wallpaperPending = true;
-                        InputStream open = getResources().getAssets().open(assetPath);
+                        InputStream stream = getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            open.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
                         return;
@@ -276,9 +276,9 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                 return;
             }
             if (wallpaperEnabled) {
-                String assetPath = getAssetPath(i);
+                String assetPath = getAssetPath(index);
                 if (assetPath != "") {
-                    Uri savedUri = saveImage(i, wallpaperEnabled);
+                    Uri savedUri = saveImage(index, wallpaperEnabled);
                     File file = new File(savedUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // The chooser needs a content URI, so the saved file is looked up in
@@ -305,13 +305,13 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooser);
                             return;
-                        } catch (ActivityNotFoundException e2) {
+                        } catch (ActivityNotFoundException e) {
                             // When no activity handles the chooser, the helper's fallback is
                             // preferred. Only without one is the asset written directly as the
                             // wallpaper.
@@ -323,19 +323,19 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                                 if (assetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        InputStream open2 = getResources().getAssets().open(assetPath);
+                                        InputStream stream = getResources().getAssets().open(assetPath);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(open2);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
-                                            open2.close();
+                                            stream.close();
                                         }
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException e3) {
+                                    } catch (IOException ex) {
                                         this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException e4) {
+                            } catch (NullPointerException ignored) {
                             }
                             return;
                         }
@@ -366,11 +366,11 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Both dialog buttons share this listener. Only the positive
                                     // button continues with the permission request; any other
                                     // button just closes the dialog.
-                                    if (i != DialogInterface.BUTTON_POSITIVE) {
+                                    if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
                                     ActivityCompat.requestPermissions(Gallery208922.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery208922.this.permissionRequestCode);
@@ -419,7 +419,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int i) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail screen is looked up by name. If that class cannot be loaded, the click
             // does nothing.
@@ -427,7 +427,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The adapter position is passed as "index_position" so the detail screen can open at
             // the tapped photo.
-            intent.putExtra("index_position", i);
+            intent.putExtra("index_position", position);
             ActivityLauncher.start(this, intent);
         } catch (ClassNotFoundException e) {
         }
@@ -441,8 +441,8 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
         // one breaks the pairing and leaks or double-unregisters the receiver.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         // The id is fetched only while still unset at -1, so a value assigned beforehand is kept.
-        if (this.themeId == -1) {
-            this.themeId = AdIdProvider.getId(this);
+        if (this.adId == -1) {
+            this.adId = AdIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery208922_activity_title);
         this.recyclerView = findViewById(R.id.recycler);
@@ -548,7 +548,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             private PhotoClickListener clickListener;
             ImageView thumbnail = null;
 
-            public PhotoViewHolder(View view, int i, PhotoClickListener photoClickListener) {
+            public PhotoViewHolder(View view, int size, PhotoClickListener photoClickListener) {
                 super(view);
                 this.clickListener = photoClickListener;
                 view.setOnClickListener(this);
@@ -561,7 +561,7 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
                 if (this.thumbnail != null) {
                     // Thumbnails are square, with the column width computed in onCreate on both
                     // sides.
-                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(i, i));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
             }
 
@@ -586,31 +586,31 @@ public class Gallery208922 extends MivorioActivity implements PhotoClickListener
             }
         }
 
-        public GalleryAdapter(Context context, int i, PhotoClickListener photoClickListener) {
+        public GalleryAdapter(Context context, int thumbnailSize, PhotoClickListener photoClickListener) {
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoArrayResId);
-            this.thumbnailSize = i;
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = photoClickListener;
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            return new PhotoViewHolder(inflate, this.thumbnailSize, this.clickListener);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
+            return new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                String str = "Gallery208922/gallery_908685_802625_208922/" + this.photoFiles[i];
-                ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, str);
+                String assetPath = "Gallery208922/gallery_908685_802625_208922/" + this.photoFiles[position];
+                ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, assetPath);
                 // The path is stored as the view's tag while a load may still be outstanding. The
                 // tag is cleared once a cached drawable is applied directly.
-                photoViewHolder.thumbnail.setTag(str);
-                BitmapDrawable drawable = this.imageLoader.getDrawable(str, imageLoadCallback);
+                photoViewHolder.thumbnail.setTag(assetPath);
+                BitmapDrawable drawable = this.imageLoader.getDrawable(assetPath, imageLoadCallback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);

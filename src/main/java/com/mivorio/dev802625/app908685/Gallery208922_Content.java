@@ -113,7 +113,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 							titles[position],
 							descriptions[position],
 							captionState,
-							settings);
+							imageCache);
 				}
 			}
 
@@ -159,7 +159,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	 * the key reads as true (see onCreate and onRestoreInstanceState).
 	 */
 	private boolean captionState = captionsEnabledByDefault;
-	private ImageCache settings = null;
+	private ImageCache imageCache = null;
 
 	private final class WallpaperSetReceiver extends BroadcastReceiver
 	{
@@ -188,7 +188,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			captionState = savedInstanceState.getBoolean(CAPTION_STATE, true);
 		}
 		
-		settings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		IntentFilter wallpaperSetFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -424,7 +424,7 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 				break;
 			case R.id.captions:
 				{
-					// The visible page is refreshed with pauseVideo true. Other live pages get
+					// The visible page is refreshed with immediate true. Other live pages get
 					// false, and the loop skips visPos so the visible page is not refreshed twice.
 					captionState = !captionState;
 					int visPos = pager.getCurrentItem();
@@ -616,24 +616,24 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
 		// pager.currentView is cleared each time the selected page changes, before the new page is
 		// refreshed.
 		pager.currentView = null;
 
-		refreshFragmentAt(i, captionState, false);
+		refreshFragmentAt(position, captionState, false);
 	}
 	
-	private void refreshFragmentAt(int i, boolean captionState, boolean pauseVideo)
+	private void refreshFragmentAt(int position, boolean captionState, boolean immediate)
 	{
 		// Out-of-range positions are ignored, so callers may pass -1 or getCount().
-		if ((i >= 0) && (i < pagerAdapter.getCount()))
+		if ((position >= 0) && (position < pagerAdapter.getCount()))
 		{
-			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null)
 			{
-				fragment.setCaptionsVisible(captionState, pauseVideo);
+				fragment.setCaptionsVisible(captionState, immediate);
 			}
 		}
 	}
@@ -704,18 +704,18 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 	 * Picks the first unused name: "wallpaper" + ".jpg" gives wallpaper.jpg, then wallpaper1.jpg,
 	 * wallpaper2.jpg and so on. The loop runs once per existing file.
 	 */
-	private static String uniqueFilePath(String sourceExportDir, String fileName, String fileExt)
+	private static String uniqueFilePath(String exportDir, String fileName, String fileExt)
 	{
 		String candidateFileNameAndExt = fileName + fileExt;
-		File candidateFile = new File(sourceExportDir, candidateFileNameAndExt);
+		File candidateFile = new File(exportDir, candidateFileNameAndExt);
 		for (int fileNum = 0; candidateFile.exists(); fileNum++)
 		{
 			candidateFileNameAndExt = fileName + (fileNum + 1) + fileExt;
-			candidateFile = new File(sourceExportDir, candidateFileNameAndExt);
+			candidateFile = new File(exportDir, candidateFileNameAndExt);
 		}
 		
 		// Prefixed with "file://" so the result can be parsed as a file URI.
-		return "file://" + sourceExportDir + File.separator + candidateFileNameAndExt;
+		return "file://" + exportDir + File.separator + candidateFileNameAndExt;
 	}
 
 	private String getPhotoPath(int pos)
@@ -744,54 +744,54 @@ public class Gallery208922_Content extends MivorioActivity implements ViewPager.
 			Uri uri = Uri.parse(filename);
 			if (uri != null)
 			{
-				String tag = uri.getLastPathSegment();
+				String name = uri.getLastPathSegment();
 				// The extension keeps its dot, e.g. "photo.png" gives ".png".
-				fileExt = tag.lastIndexOf(".") < 0 ? ".jpg" : tag.substring(tag.lastIndexOf("."));
+				fileExt = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
 
 				if (forWallpaper)
 				{
-					if (tag != null && !"".equals(tag))
+					if (name != null && !"".equals(name))
 					{
 						// For wallpaper the base name is always "wallpaper" with the asset's own
 						// extension, e.g. "photo.png" exports as wallpaper.png.
-						fileExt = tag.lastIndexOf(".") < 0 ? ".jpg" : tag.substring(tag.lastIndexOf("."));
-						tag = "wallpaper";
+						fileExt = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
+						name = "wallpaper";
 					}
 					else
 					{
-						tag = "wallpaper";
+						name = "wallpaper";
 						fileExt = ".jpg";
 					}
 				}
 				else
 				{
-					if (tag == null || "".equals(tag))
+					if (name == null || "".equals(name))
 					{
-						tag = "image";
+						name = "image";
 						fileExt = ".jpg";
 					}
 				}
 
 				File exportFile = null;
-				File sourceExportDir = null;
+				File exportDir = null;
 				// API 8 and up uses the platform's public Pictures directory. Older versions build
 				// the same location from the storage root.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
-					sourceExportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
+					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Goku Super Wallpapers");
 				}
 				else
 				{
-					sourceExportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Goku Super Wallpapers");
+					exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Goku Super Wallpapers");
 				}
-				if (!sourceExportDir.exists())
+				if (!exportDir.exists())
 				{
-					sourceExportDir.mkdirs();
+					exportDir.mkdirs();
 				}
-				String exportPath = sourceExportDir.getAbsolutePath();
+				String exportPath = exportDir.getAbsolutePath();
 				if (exportPath != null)
 				{
-					exportPath = uniqueFilePath(exportPath, tag, fileExt);
+					exportPath = uniqueFilePath(exportPath, name, fileExt);
 				}
 				if (exportPath != null)
 				{

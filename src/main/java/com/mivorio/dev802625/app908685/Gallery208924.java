@@ -71,7 +71,7 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
     private int spanCount = 0;
     private int layoutMode = 1;
 
-    private Uri createWallpaperUri(final int index, final boolean includeAsset) {
+    private Uri createWallpaperUri(final int index, final boolean asWallpaper) {
         final String assetPath = getAssetPath(index);
         if (assetPath != "") {
             final Uri uri = Uri.parse(assetPath);
@@ -81,9 +81,9 @@ public class Gallery208924 extends MivorioActivity implements PhotoClickListener
                 String ext = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileName = lastPathSegment;
 
-                // With includeAsset the copy is always named "wallpaper" plus the asset's
+                // With asWallpaper the copy is always named "wallpaper" plus the asset's
                 // extension. Otherwise it keeps the asset's own file name.
-                if (includeAsset) {
+                if (asWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
                         ext = lastPathSegment.lastIndexOf(".") < 0 ? ".jpg" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         fileName = "wallpaper";

@@ -54,7 +54,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
     /**
      * Theme checker used to test for the material theme
      */
-    private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     /**
      * The adapter that is providing the photo fragments for the activity.
@@ -110,7 +110,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
     private static final String KEY_CAPTIONS = "CaptionState";
     
     /** Image fetcher for fragments */
-    private ImageCache fragmentHelper = null;
+    private ImageCache imageCache = null;
     
     /**
      * @return Return the title for analytics for this activity
@@ -134,7 +134,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return helper.isTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     /**
@@ -219,7 +219,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
         }
 
         // get cache instance
-        fragmentHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         
         // register an intent filter for wallpaper update broadcast
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -415,7 +415,7 @@ public class Gallery208924_Content extends MivorioActivity implements ViewPager.
                     // create the photo fragment using a factory method as the instance will
                     // be recreated when the pager cycles past its hold range
                     targetFragment = PhotoViewerFragment.newInstance(photoUrl, photoTitles[position], photoCaptions[position],
-                                                            captionsShown, fragmentHelper);
+                                                            captionsShown, imageCache);
                 }
             }
             return targetFragment;
