@@ -88,14 +88,14 @@ public class GalleryScreensTest {
     @Test
     public void gridShowsASquareThumbnailOfEachPhoto() throws Exception {
         MivorioActivity grid = openGrid();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
         String[] thumbnails = array(grid, gallery, "photo_index_files");
         assertEquals(thumbnails.length, recycler.getAdapter().getItemCount());
         assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
 
         for (int i = 0; i < thumbnails.length; i++) {
             View item = gridItem(grid, i);
-            ImageView thumbnail = awaitImage((ImageView) item.findViewById(R.id.thumbnail));
+            ImageView thumbnail = awaitImage(item.findViewById(R.id.thumbnail));
             assertEquals(thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height);
             assertShows(thumbnail, Screens.assetPath(gallery, thumbnails[i]));
             float spacing = 4 * grid.getResources().getDisplayMetrics().density;
@@ -121,7 +121,7 @@ public class GalleryScreensTest {
         assertPage(viewer, 1, View.GONE);
         assertTrue(viewer.findViewById(R.id.contentAdLayout) instanceof LinearLayout);
 
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        ViewPager pager = viewer.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         assertPage(viewer, 2, View.GONE);
 
@@ -137,7 +137,7 @@ public class GalleryScreensTest {
         assertEquals(array(viewer, gallery, "photo_titles")[position], ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(array(viewer, gallery, "photo_captions")[position], ((TextView) page.findViewById(R.id.caption)).getText().toString());
         assertEquals(captions, page.findViewById(R.id.captions_panel).getVisibility());
-        assertShows(awaitImage((ImageView) page.findViewById(R.id.photo)), photoPath(viewer, gallery, position));
+        assertShows(awaitImage(page.findViewById(R.id.photo)), photoPath(viewer, gallery, position));
     }
 
     /** The view shows that asset, decoded to ARGB_8888 as GlideConfiguration asks. */
@@ -211,7 +211,7 @@ public class GalleryScreensTest {
         shadowOf(manager).setIsWallpaperSupported(false);
         MivorioActivity viewer = openViewer(0);
 
-        Toolbar toolbar = (Toolbar) viewer.findViewById(R.id.toolbar);
+        Toolbar toolbar = viewer.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.share));
         assertNull(toolbar.getMenu().findItem(R.id.set_as_wallpaper));
         assertEquals(1, Screens.longPress(shownPhoto(viewer)).getCount());
@@ -220,7 +220,7 @@ public class GalleryScreensTest {
     @Test
     public void upGoesToTheHomeScreen() {
         for (MivorioActivity screen : new MivorioActivity[]{openGrid(), openViewer(0)}) {
-            Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
+            Toolbar toolbar = screen.findViewById(R.id.toolbar);
             ImageButton up = null;
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 if (toolbar.getChildAt(i) instanceof ImageButton) {

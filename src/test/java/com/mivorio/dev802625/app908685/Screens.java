@@ -71,7 +71,7 @@ final class Screens {
     }
 
     static View gridItem(Activity grid, int position) {
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
         settle();
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -115,7 +115,7 @@ final class Screens {
     /** Picks the toolbar's menu item, as a tap on it or on its overflow entry does. */
     static void pickOption(Activity activity, int itemId) {
         settle();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull("no menu item " + itemId, toolbar.getMenu().findItem(itemId));
         toolbar.getMenu().performIdentifierAction(itemId, 0);
         settle();
